@@ -31,8 +31,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * {@link #requestRefresh()} when the cache is empty or stale.
  */
 public final class AhLowestBinCache {
-	private static final String VEMP_URL = "https://lbin-feed.example/data/lbins.json";
-	private static final String ELITE_URL = "https://api.eliteskyblock.com/resources/auctions/neu";
+	private static final String VEMP_URL = PriceServerAddress.of("https://lbin-feed.example/data/lbins.json");
+	private static final String ELITE_URL = PriceServerAddress.of("https://api.eliteskyblock.com/resources/auctions/neu");
 	private static final long REFRESH_MS = 60_000;
 	private static final long RETRY_FAIL_MS = 20_000;
 	private static final HttpClient HTTP = HttpClient.newBuilder()

@@ -32,9 +32,9 @@ import net.minecraft.world.item.ItemStack;
  * Untradable items skip the breakdown call and show craft price only.
  */
 public final class CoflnetItemValueCache {
-	private static final String BREAKDOWN_URL = "https://sky.coflnet.com/api/mod/pricing/breakdown";
-	private static final String ACQUIRE_URL = "https://sky.coflnet.com/api/craft/acquisition/";
-	private static final String ITEM_PRICE_URL = "https://sky.coflnet.com/api/item/price/";
+	private static final String BREAKDOWN_URL = PriceServerAddress.of("https://sky.coflnet.com/api/mod/pricing/breakdown");
+	private static final String ACQUIRE_URL = PriceServerAddress.of("https://sky.coflnet.com/api/craft/acquisition/");
+	private static final String ITEM_PRICE_URL = PriceServerAddress.of("https://sky.coflnet.com/api/item/price/");
 	/**
 	 * Successful entries live 5 min. An exception is retried after 45 s, but an all-empty result
 	 * is marked failed and kept the full 5 min.

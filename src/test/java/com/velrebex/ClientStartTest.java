@@ -1,0 +1,47 @@
+package com.velrebex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velrebex.screen.crimson.CrimsonConfigScreen;
+import com.velrebex.standin.StandInGame;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 2 and 3: the client start registers the key binding, the commands and the tick handler. */
+class ClientStartTest {
+
+    @Test
+    void insertKeyAndVaCommandsOpenSettingsAndSubcommandsAnswer() {
+        Minecraft mc = StandInGame.start();
+        StandInGame.join(Level.OVERWORLD);
+
+        StandInGame.pressKey(260); // Insert
+        StandInGame.tick(1);
+        StandInGame.releaseKey(260);
+        assertInstanceOf(CrimsonConfigScreen.class, mc.screen);
+        mc.setScreen(null);
+
+        for (String root : new String[] {"va", "vampaddons", "vempaddons"}) {
+            StandInGame.chat("/" + root);
+            StandInGame.tick(1);
+            assertInstanceOf(CrimsonConfigScreen.class, mc.screen, root);
+            mc.setScreen(null);
+        }
+
+        StandInGame.chat("/va tps");
+        assertEquals("[VampAddons] tps unavailable", newestChatLine(mc));
+        StandInGame.chat("/vempaddons ping");
+        assertTrue(newestChatLine(mc).startsWith("[VampAddons] "));
+    }
+
+    static String newestChatLine(Minecraft mc) {
+        ChatComponent chat = mc.gui.hud.getChat();
+        return ((com.velrebex.mixin.client.ChatComponentAccessor) chat).riftthraller$getAllMessages().getFirst().content().getString();
+    }
+}

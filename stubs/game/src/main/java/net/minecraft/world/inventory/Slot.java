@@ -1,0 +1,29 @@
+// Stand-in of Minecraft's menu slot for building and running the mod here: holds one item stack.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    private final int slot;
+    public final int x;
+    public final int y;
+    private ItemStack item = ItemStack.EMPTY;
+
+    public Slot(int slot, int x, int y) {
+        this.slot = slot;
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getContainerSlot() {
+        return slot;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void set(ItemStack stack) {
+        this.item = stack;
+    }
+}
