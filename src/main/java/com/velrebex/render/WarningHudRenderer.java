@@ -43,7 +43,7 @@ public final class WarningHudRenderer {
     /** True while the HUD positions screen is open; it draws its own previews. */
     public static boolean hudDragOpen = false;
 
-    /** Triggered popups by source (a rule's trigger, a reminder's text, the funny drop). */
+    /** Triggered popups by source: a rule's trigger or replacement key, "rift", "slayer", "funny drop". */
     private static final Map<String, Popup> popups = new LinkedHashMap<>();
     /** Owner of the boss the player last hit, or null. */
     private static String helpingOwner;
@@ -68,8 +68,11 @@ public final class WarningHudRenderer {
     public static void showFunnyDrop(String funnyRarity, String item, int rarityRgb, int itemRgb) {
         Component text = Component.literal(funnyRarity + " ").withStyle(s -> s.withColor(rarityRgb))
                 .append(Component.literal(item).withStyle(s -> s.withColor(itemRgb)));
-        popups.put("funny drop", new Popup(text, 0xFFFFFFFF,
-                System.currentTimeMillis() + RiftTimeReminderTracker.WARNING_LINGER_MS));
+        show("funny drop", text, 0xFFFFFFFF);
+    }
+
+    private static void show(String key, Component text, int color) {
+        popups.put(key, new Popup(text, color, System.currentTimeMillis() + RiftTimeReminderTracker.WARNING_LINGER_MS));
     }
 
     /** Marks the owner of the boss marker nearest the hit entity as helped. */
@@ -132,16 +135,13 @@ public final class WarningHudRenderer {
             if (client == null || client.level == null || client.player == null) return;
 
             long now = System.currentTimeMillis();
-            long until = now + RiftTimeReminderTracker.WARNING_LINGER_MS;
             RiftTimeReminderTracker.update(client);
             if (RiftTimeReminderTracker.consumeTrigger()) {
-                popups.put(RiftTimeReminderTracker.WARNING_TEXT, new Popup(
-                        Component.literal(RiftTimeReminderTracker.WARNING_TEXT), RiftTimeReminderTracker.WARNING_COLOR, until));
+                show("rift", Component.literal(RiftTimeReminderTracker.WARNING_TEXT), RiftTimeReminderTracker.WARNING_COLOR);
             }
             SlayerSidebarTracker.update(client);
             if (SlayerSidebarTracker.consumeBossSoonTrigger()) {
-                popups.put(SlayerSidebarTracker.BOSS_SOON_TEXT, new Popup(
-                        Component.literal(SlayerSidebarTracker.BOSS_SOON_TEXT), SlayerSidebarTracker.BOSS_SOON_COLOR, until));
+                show("slayer", Component.literal(SlayerSidebarTracker.BOSS_SOON_TEXT), SlayerSidebarTracker.BOSS_SOON_COLOR);
             }
 
             List<Popup> lines = new ArrayList<>();
@@ -264,6 +264,10 @@ public final class WarningHudRenderer {
     private static void drawPopups(GuiGraphicsExtractor graphics, Font font, List<Popup> lines, long now) {
         if (lines.isEmpty()) return;
         float s = (float) NametagEspConfig.getWarningSize();
+        // A line wider than the screen shrinks all of them, so every popup stays readable.
+        for (Popup p : lines) {
+            s = Math.min(s, graphics.guiWidth() / (float) (font.width(p.text()) + 2));
+        }
         graphics.pose().pushMatrix();
         graphics.pose().translate(graphics.guiWidth() / 2f, graphics.guiHeight() / 2f);
         graphics.pose().scale(s, s);
