@@ -14,6 +14,6 @@ final class PriceServerAddress {
 	}
 
 	static String of(String url) {
-		return SERVER == null ? url : URI.create(SERVER).resolve(URI.create(url).getRawPath()).toString();
+		return SERVER == null || SERVER.isEmpty() ? url : URI.create(SERVER).resolve(URI.create(url).getRawPath()).toString();
 	}
 }
