@@ -13,6 +13,7 @@ import com.velrebex.price.AhLowestBinCache;
 import com.velrebex.price.AhLowestBinTooltip;
 import com.velrebex.render.MobEspHooks;
 import com.velrebex.render.NametagEspRenderer;
+import com.velrebex.render.NearbyEntityCache;
 import com.velrebex.render.PerfHudRenderer;
 import com.velrebex.render.SlayerTimerTracker;
 import com.velrebex.render.WarningHudRenderer;
@@ -84,6 +85,7 @@ public class NametagEspClient implements ClientModInitializer {
                     ChatHistoryStore.ensureAppliedToLiveChat();
                     LatencyTracker.reset();
                     TpsTracker.reset();
+                    NearbyEntityCache.invalidate();
                 } catch (Exception ignored) {}
             });
 
@@ -92,6 +94,7 @@ public class NametagEspClient implements ClientModInitializer {
                 ChatStackSession.beginNewSession();
                 LatencyTracker.reset();
                 TpsTracker.reset();
+                NearbyEntityCache.invalidate();
             });
 
             // Main client tick
@@ -101,6 +104,7 @@ public class NametagEspClient implements ClientModInitializer {
                 try {
                     handleGuiKey(client);
                     CommandHotkeys.tick(client);
+                    LatencyTracker.onClientTick();
                     MobEspHooks.onClientTick(client);
                     PartyChatCommands.onClientTick(client);
                     SlayerTimerTracker.tick(client);

@@ -8,8 +8,6 @@ import com.velrebex.screen.crimson.CrimsonConfigScreen;
 import com.velrebex.standin.StandInGame;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.ChatComponent;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,8 +16,7 @@ class ClientStartTest {
 
     @Test
     void insertKeyAndVaCommandsOpenSettingsAndSubcommandsAnswer() {
-        Minecraft mc = StandInGame.start();
-        StandInGame.join(Level.OVERWORLD);
+        Minecraft mc = GameTestSupport.joinedGame();
 
         StandInGame.pressKey(260); // Insert
         StandInGame.tick(1);
@@ -35,13 +32,8 @@ class ClientStartTest {
         }
 
         StandInGame.chat("/va tps");
-        assertEquals("[VampAddons] tps unavailable", newestChatLine(mc));
+        assertEquals("[VampAddons] tps unavailable", GameTestSupport.chatLines().getFirst());
         StandInGame.chat("/vempaddons ping");
-        assertTrue(newestChatLine(mc).startsWith("[VampAddons] "));
-    }
-
-    static String newestChatLine(Minecraft mc) {
-        ChatComponent chat = mc.gui.hud.getChat();
-        return ((com.velrebex.mixin.client.ChatComponentAccessor) chat).riftthraller$getAllMessages().getFirst().content().getString();
+        assertTrue(GameTestSupport.chatLines().getFirst().startsWith("[VampAddons] "));
     }
 }

@@ -142,6 +142,7 @@ public abstract class ChatStackingMixin {
     private void riftthraller$trackLiveStackMessage(Component content, MessageSignature sig, GuiMessageSource src, GuiMessageTag tag, CallbackInfo ci) {
         if (ci.isCancelled()) return;
         if (ChatHistoryStore.isApplying()) return;
+        ChatHistoryStore.recordMessage(content, src);
 
         ChatComponentAccessor chat = (ChatComponentAccessor) this;
         List<GuiMessage> all = chat.riftthraller$getAllMessages();

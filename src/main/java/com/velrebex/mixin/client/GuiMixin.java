@@ -1,6 +1,8 @@
 package com.velrebex.mixin.client;
 
 import com.velrebex.NametagEspMod;
+import com.velrebex.chat.LatencyTracker;
+import com.velrebex.chat.TpsTracker;
 import com.velrebex.config.NametagEspConfig;
 import com.velrebex.render.RiftTimeReminderTracker;
 import com.velrebex.render.WarningHudRenderer;
@@ -11,7 +13,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.ping.ClientboundPongResponsePacket;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -46,6 +50,16 @@ public class GuiMixin {
         } catch (Exception ignored) {
         }
         if (handleTitleIntercept(packet.text(), ci, "setActionBarText")) return;
+    }
+
+    @Inject(method = "handleSetTime", at = @At("HEAD"))
+    private void onHandleSetTime(ClientboundSetTimePacket packet, CallbackInfo ci) {
+        TpsTracker.onSetTime(packet.gameTime(), packet.dayTime());
+    }
+
+    @Inject(method = "handlePongResponse", at = @At("HEAD"))
+    private void onHandlePongResponse(ClientboundPongResponsePacket packet, CallbackInfo ci) {
+        LatencyTracker.onPong(packet.time());
     }
 
     /**
