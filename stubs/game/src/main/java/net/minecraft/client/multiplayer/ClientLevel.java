@@ -29,17 +29,18 @@ public class ClientLevel extends Level {
 
     public void removeEntity(Entity entity) {
         entity.discard();
-        entities.remove(entity);
     }
 
+    /** The entities in the level; a discarded one has left it. */
     public Iterable<Entity> entitiesForRendering() {
+        entities.removeIf(entity -> !entity.isAlive());
         return entities;
     }
 
     /** Entities other than except whose boxes touch the area and that pass the filter. */
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();
-        for (Entity entity : entities) {
+        for (Entity entity : entitiesForRendering()) {
             if (entity != except && entity.getBoundingBox().intersects(area) && filter.test(entity)) found.add(entity);
         }
         return found;
@@ -48,6 +49,6 @@ public class ClientLevel extends Level {
     /** A client tick: the game time advances and each entity keeps its previous position. */
     public void tick() {
         setGameTime(getGameTime() + 1);
-        for (Entity entity : entities) entity.tick();
+        for (Entity entity : entitiesForRendering()) entity.tick();
     }
 }
