@@ -6,6 +6,7 @@ import com.velrebex.standin.price.PriceServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -19,14 +20,14 @@ public final class GameTestSupport {
     private static PriceServer priceServer;
 
     static {
-        // Read once, when the price classes first run (the first client tick): set before any test ticks the game.
-        System.setProperty("vampaddons.priceServer", "http://127.0.0.1:" + startPriceServer(0).port());
+        // The build points the mod's price URLs at this port (vampaddons.priceServer).
+        startPriceServer(URI.create(System.getProperty("vampaddons.priceServer")).getPort());
     }
 
     private GameTestSupport() {
     }
 
-    /** Starts the price-server stand-in on the port (0: a free one) in place of the last one, which must be stopped. */
+    /** Starts the price-server stand-in on the port in place of the last one, which must be stopped. */
     public static PriceServer startPriceServer(int port) {
         try {
             priceServer = new PriceServer(port);
