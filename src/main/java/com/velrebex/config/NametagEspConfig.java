@@ -55,6 +55,8 @@ public final class NametagEspConfig {
     private static boolean warningsEnabled = true;
     private static final Map<String, String> warningRules = new LinkedHashMap<>();
     private static final Map<String, Integer> warningColors = new LinkedHashMap<>();
+    /** The colours the built-in warning rules start with. */
+    private static final Map<String, Integer> DEFAULT_WARNING_COLORS = new LinkedHashMap<>();
     private static double warningSize = 4.0;
     private static String warningPreview = "SNEAK";
 
@@ -80,13 +82,14 @@ private static final Map<String, String> DEFAULT_TEXT_REPLACEMENTS = Map.of();
     );
 static {
         warningRules.putAll(DEFAULT_WARNING_RULES);
-        warningColors.put("Click up", 0xFFFF00F4);
-        warningColors.put("Click down", 0xFF000FFF);
-        warningColors.put("Sneak", 0xFF00FFFB);
-        warningColors.put("Jump", 0xFFECFF00);
-        warningColors.put("TWINCLAW", 0xFFFF1E4D);
-        warningColors.put(TWINCLAW_CRIT_KEY, 0xFF32B4BA);
-        warningColors.put("Mania Over", 0xFFFF0000);
+        DEFAULT_WARNING_COLORS.put("Click up", 0xFFFF00F4);
+        DEFAULT_WARNING_COLORS.put("Click down", 0xFF000FFF);
+        DEFAULT_WARNING_COLORS.put("Sneak", 0xFF00FFFB);
+        DEFAULT_WARNING_COLORS.put("Jump", 0xFFECFF00);
+        DEFAULT_WARNING_COLORS.put("TWINCLAW", 0xFFFF1E4D);
+        DEFAULT_WARNING_COLORS.put(TWINCLAW_CRIT_KEY, 0xFF32B4BA);
+        DEFAULT_WARNING_COLORS.put("Mania Over", 0xFFFF0000);
+        warningColors.putAll(DEFAULT_WARNING_COLORS);
 
         // Boss warnings get no text replacement, using the same test as isBuiltInBossWarning: any
         // key containing "twinclaw", or equal to "Mania Over", ignoring case. Every other default
@@ -1196,6 +1199,11 @@ public static List<String> getNametags() {
         return DEFAULT_WARNING_COLOR;
     }
 
+    /** The colour a rule starts with: its built-in colour, else DEFAULT_WARNING_COLOR. */
+    public static int getDefaultWarningColor(String trigger) {
+        return DEFAULT_WARNING_COLORS.getOrDefault(trigger, DEFAULT_WARNING_COLOR);
+    }
+
     /**
      * Ignores a null or empty trigger. A colour set under the legacy crit key is stored under the
      * current key, and the legacy entry is removed.
@@ -1237,6 +1245,34 @@ public static List<String> getNametags() {
     }
 
     /**
+     * The first "<number>s" that starts at or after {@code from}, so a timer belonging to an
+     * earlier phrase is skipped, or null. Example: for "Jump 2s Sneak 1.4s" and from 8 (the
+     * trigger "Sneak"), "2s" starts at 5 and is passed over, and "1.4s" is taken, giving 1.4.
+     */
+    public static java.util.regex.Matcher findWarningTimer(String text, int from) {
+        java.util.regex.Matcher matcher = WARNING_TIMER_PATTERN.matcher(text);
+        while (matcher.find()) {
+            if (matcher.start() >= from) return matcher;
+        }
+        return null;
+    }
+
+    /**
+     * Only the first replacement whose key appears (ignoring case) is applied, and then the loop
+     * stops. The replace calls hit only the exact-case key and its all-lower-case form. A
+     * differently cased occurrence, such as "SNEAK" for key "Sneak", passes the check and stops
+     * the loop but stays unchanged.
+     */
+    public static String applyTextReplacement(String text) {
+        for (Map.Entry<String, String> repl : textReplacements.entrySet()) {
+            if (text.toLowerCase().contains(repl.getKey().toLowerCase())) {
+                return text.replace(repl.getKey(), repl.getValue()).replace(repl.getKey().toLowerCase(), repl.getValue());
+            }
+        }
+        return text;
+    }
+
+    /**
      * Builds the popup list for one frame. Each entity with a custom name is checked against every
      * warning rule, and a rule fires when its trigger appears anywhere in the name, ignoring case.
      * Returns an immutable empty list when warnings are off, there are no rules, or the list is
@@ -1264,17 +1300,10 @@ public static List<String> getNametags() {
 
                 double timerSeconds = -1.0;
                 String timerStr = "";
-                java.util.regex.Matcher matcher = WARNING_TIMER_PATTERN.matcher(nameText);
-                // Takes the first "<number>s" that starts at or after the trigger, so a timer
-                // belonging to an earlier phrase is skipped. Example: for "Jump 2s Sneak 1.4s" and
-                // trigger "Sneak", triggerIdx is 8. "2s" starts at 5 and is passed over, and
-                // "1.4s" is taken, giving 1.4.
-                while (matcher.find()) {
-                    if (matcher.start() >= triggerIdx) {
-                        timerStr = matcher.group(1) + "s";
-                        try { timerSeconds = Double.parseDouble(matcher.group(1)); } catch (Exception ignored) {}
-                        break;
-                    }
+                java.util.regex.Matcher matcher = findWarningTimer(nameText, triggerIdx);
+                if (matcher != null) {
+                    timerStr = matcher.group(1) + "s";
+                    try { timerSeconds = Double.parseDouble(matcher.group(1)); } catch (Exception ignored) {}
                 }
 
                 // Static initialisers run in textual order. This block must stay below the maps,
@@ -1285,18 +1314,7 @@ public static List<String> getNametags() {
                     continue;
                 }
 
-                String popupText = resolveWarningDisplay(trigger);
-                // Only the first replacement whose key appears (ignoring case) is applied, and
-                // then the loop stops. The replace calls hit only the exact-case key and its
-                // all-lower-case form. A differently cased occurrence, such as "SNEAK" for key
-                // "Sneak", passes the check and stops the loop but stays unchanged.
-                for (Map.Entry<String, String> repl : textReplacements.entrySet()) {
-                    if (popupText.toLowerCase().contains(repl.getKey().toLowerCase())) {
-                        popupText = popupText.replace(repl.getKey(), repl.getValue());
-                        popupText = popupText.replace(repl.getKey().toLowerCase(), repl.getValue());
-                        break;
-                    }
-                }
+                String popupText = applyTextReplacement(resolveWarningDisplay(trigger));
 
                 // A timer is appended only when it parsed to a positive value. A missing timer or
                 // "0s" leaves the bare display text.

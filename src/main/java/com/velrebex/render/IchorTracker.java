@@ -4,7 +4,6 @@ import com.velrebex.config.NametagEspConfig;
 
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
@@ -16,7 +15,6 @@ import net.minecraft.world.entity.Entity;
 public final class IchorTracker {
 	/** Ichor within this many blocks of a "Spawned by" boss marker belongs to the boss fight. */
 	private static final double BOSS_RANGE = 4.0;
-	private static final Pattern TIMER_PATTERN = Pattern.compile("(\\d+\\.?\\d*)s");
 
 	private static double timerSeconds = -1.0;
 
@@ -61,7 +59,7 @@ public final class IchorTracker {
 
 	/** The first "<number>s" in the text, such as 12.3 for "Ichor 12.3s", or -1 when there is none. */
 	static double parseSeconds(String text) {
-		Matcher m = TIMER_PATTERN.matcher(text);
-		return m.find() ? Double.parseDouble(m.group(1)) : -1.0;
+		Matcher m = NametagEspConfig.findWarningTimer(text, 0);
+		return m != null ? Double.parseDouble(m.group(1)) : -1.0;
 	}
 }

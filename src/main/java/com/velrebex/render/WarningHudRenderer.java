@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -33,8 +34,6 @@ public final class WarningHudRenderer {
     /** A boss nametag belongs to the "Spawned by" marker nearest it within this many blocks. */
     private static final double MARKER_RANGE = 4.0;
     private static final Pattern SPAWNED_BY = Pattern.compile("spawned by:?\\s*(\\w+)", Pattern.CASE_INSENSITIVE);
-    /** The same "<number>s" timer that NametagEspConfig.checkWarnings reads from a nametag. */
-    private static final Pattern TIMER = Pattern.compile("(\\d+\\.?\\d*)s");
     /** A crit-timing boss key such as "TWINCLAW <0.8s": the trigger with its timer under the limit. */
     private static final Pattern TIMER_LIMIT_KEY = Pattern.compile("(.+?)\\s*<\\s*(\\d+\\.?\\d*)s");
 
@@ -92,7 +91,7 @@ public final class WarningHudRenderer {
     /** The owner named in a boss marker's "Spawned by: <name>" text, or null. */
     public static String parseSpawnedByOwner(String nametag) {
         if (nametag == null) return null;
-        Matcher m = SPAWNED_BY.matcher(nametag.replaceAll("\u00A7.", ""));
+        Matcher m = SPAWNED_BY.matcher(ChatFormatting.stripFormatting(nametag));
         return m.find() ? m.group(1) : null;
     }
 
@@ -194,7 +193,7 @@ public final class WarningHudRenderer {
         for (String trigger : NametagEspConfig.getWarningRules().keySet()) {
             int idx = lower.indexOf(trigger.toLowerCase(Locale.ROOT));
             if (idx < 0 || NametagEspConfig.isBuiltInBossWarning(trigger)) continue;
-            String popupText = replaceText(NametagEspConfig.resolveWarningDisplay(trigger));
+            String popupText = NametagEspConfig.applyTextReplacement(NametagEspConfig.resolveWarningDisplay(trigger));
             String timer = timerAfter(text, idx);
             if (timer != null && Double.parseDouble(timer) > 0) {
                 popupText = popupText + " " + timer + "s";
@@ -205,29 +204,16 @@ public final class WarningHudRenderer {
         if (matched) return;
         for (String key : NametagEspConfig.getTextReplacements().keySet()) {
             if (lower.contains(key.toLowerCase(Locale.ROOT))) {
-                into.put(key, new Popup(Component.literal(replaceText(text)), NametagEspConfig.getWarningColor(key), untilMs));
+                into.put(key, new Popup(Component.literal(NametagEspConfig.applyTextReplacement(text)), NametagEspConfig.getWarningColor(key), untilMs));
                 return;
             }
         }
     }
 
-    /** Applies the first text replacement whose key the text holds, as checkWarnings does. */
-    private static String replaceText(String text) {
-        for (Map.Entry<String, String> repl : NametagEspConfig.getTextReplacements().entrySet()) {
-            if (text.toLowerCase().contains(repl.getKey().toLowerCase())) {
-                return text.replace(repl.getKey(), repl.getValue()).replace(repl.getKey().toLowerCase(), repl.getValue());
-            }
-        }
-        return text;
-    }
-
     /** The number of the first "<number>s" starting at or after from, or null. */
     private static String timerAfter(String text, int from) {
-        Matcher m = TIMER.matcher(text);
-        while (m.find()) {
-            if (m.start() >= from) return m.group(1);
-        }
-        return null;
+        Matcher m = NametagEspConfig.findWarningTimer(text, from);
+        return m != null ? m.group(1) : null;
     }
 
     /**

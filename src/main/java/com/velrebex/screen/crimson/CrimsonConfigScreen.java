@@ -46,11 +46,6 @@ public final class CrimsonConfigScreen extends Screen {
     /** Edit slots: the text of a STRING or WARNING_LINE, a colour, or (0 and up) a line of a list. */
     private static final int TEXT_SLOT = -1;
     private static final int COLOR_SLOT = -2;
-    /** Colours the built-in warning rules start with in NametagEspConfig, for their reset. */
-    private static final Map<String, Integer> BUILT_IN_WARNING_COLORS = Map.of(
-            "Click up", 0xFFFF00F4, "Click down", 0xFF000FFF, "Sneak", 0xFF00FFFB, "Jump", 0xFFECFF00,
-            "TWINCLAW", 0xFFFF1E4D, "TWINCLAW <0.8s", 0xFF32B4BA, "Mania Over", 0xFFFF0000);
-
     private enum Category {
         GENERAL("General", CrimsonIcons.Id.GEAR),
         WARNINGS("Warnings", CrimsonIcons.Id.EYE),
@@ -202,7 +197,7 @@ public final class CrimsonConfigScreen extends Screen {
                     r.add(ConfigEntry.warningLine("warning_" + key, lit(key), lit("Popup text and colour when \"" + key + "\" shows"),
                             () -> NametagEspConfig.resolveWarningDisplay(key), v -> NametagEspConfig.setWarningRule(key, v),
                             () -> NametagEspConfig.getWarningColor(key), c -> NametagEspConfig.setWarningColor(key, c),
-                            key, BUILT_IN_WARNING_COLORS.getOrDefault(key, NametagEspConfig.DEFAULT_WARNING_COLOR)).build());
+                            key, NametagEspConfig.getDefaultWarningColor(key)).build());
                 }
                 r.add(ConfigEntry.stringList("warning_rules", lit("Triggers"), lit("Text that raises a warning"),
                         NametagEspConfig::getWarningRuleKeys, NametagEspConfig::setWarningRulesFromKeys).build());
