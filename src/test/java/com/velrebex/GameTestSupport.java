@@ -4,12 +4,15 @@ import com.velrebex.mixin.client.ChatComponentAccessor;
 import com.velrebex.standin.StandInGame;
 import com.velrebex.standin.price.PriceServer;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.List;
 
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -63,5 +66,12 @@ public final class GameTestSupport {
     public static List<String> chatLines() {
         List<GuiMessage> all = ((ChatComponentAccessor) Minecraft.getInstance().gui.hud.getChat()).riftthraller$getAllMessages();
         return all.stream().map(m -> m.content().getString()).toList();
+    }
+
+    /** Only the game's crosshair step drawn on a blank frame, so no popup covers the screen centre. */
+    public static BufferedImage crosshair() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
+        Minecraft.getInstance().gui.renderCrosshair(graphics, DeltaTracker.ONE);
+        return graphics.image();
     }
 }

@@ -20,9 +20,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.CameraType;
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.component.DataComponents;
@@ -136,21 +134,21 @@ class WiringTest {
     @Test
     void customCrosshairReplacesTheGamesAndShowsInThirdPersonOnlyWhenAsked() {
         Minecraft mc = GameTestSupport.joinedGame();
-        assertEquals(0xFFFFFFFF, crosshair().getRGB(236, 135)); // the game's cross
+        assertEquals(0xFFFFFFFF, GameTestSupport.crosshair().getRGB(236, 135)); // the game's cross
         NametagEspConfig.setCustomCrosshair(true);
         NametagEspConfig.setCrosshairStyleEnum(NametagEspConfig.CrosshairStyle.DOT);
         NametagEspConfig.setCrosshairChroma(false);
         NametagEspConfig.setCrosshairColor(0xFFFF0000);
         NametagEspConfig.setThirdPersonCrosshair(false);
         try {
-            BufferedImage first = crosshair();
+            BufferedImage first = GameTestSupport.crosshair();
             assertEquals(0xFFFF0000, first.getRGB(240, 135));
             assertEquals(0, first.getRGB(236, 135));
 
             mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-            assertEquals(0, crosshair().getRGB(240, 135));
+            assertEquals(0, GameTestSupport.crosshair().getRGB(240, 135));
             NametagEspConfig.setThirdPersonCrosshair(true);
-            assertEquals(0xFFFF0000, crosshair().getRGB(240, 135));
+            assertEquals(0xFFFF0000, GameTestSupport.crosshair().getRGB(240, 135));
         } finally {
             mc.options.setCameraType(CameraType.FIRST_PERSON);
             NametagEspConfig.setCustomCrosshair(false);
@@ -199,12 +197,6 @@ class WiringTest {
     }
 
     /** The crosshair as the game's HUD draws it, alone on a blank frame (HUD popups of other tests left out). */
-    private static BufferedImage crosshair() {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
-        Minecraft.getInstance().gui.renderCrosshair(graphics, DeltaTracker.ONE);
-        return graphics.image();
-    }
-
     private static void tapKey(int key) {
         StandInGame.pressKey(key);
         StandInGame.tick(1);

@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.MouseHandler;
 import net.minecraft.client.gui.Font;
@@ -122,12 +121,6 @@ class HudTest {
     }
 
     /** The crosshair as the game's HUD draws it, on a blank frame (titles of other tests left out). */
-    private static BufferedImage crosshair() {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
-        Minecraft.getInstance().gui.renderCrosshair(graphics, DeltaTracker.ONE);
-        return graphics.image();
-    }
-
     @Test
     void crosshairStylesColourChromaAndScale() {
         NametagEspConfig.setCustomCrosshair(true);
@@ -136,21 +129,21 @@ class HudTest {
         NametagEspConfig.setCrosshairScale(1.0);
 
         NametagEspConfig.setCrosshairStyleEnum(CrosshairStyle.CIRCLE);
-        BufferedImage circle = crosshair();
+        BufferedImage circle = GameTestSupport.crosshair();
         assertEquals(List.of(0, 0xFF00FF00, 0xFF000000), List.of(circle.getRGB(240, 135), circle.getRGB(245, 135), circle.getRGB(246, 135)));
 
         NametagEspConfig.setCrosshairStyleEnum(CrosshairStyle.CROSS);
-        BufferedImage small = crosshair();
+        BufferedImage small = GameTestSupport.crosshair();
         assertEquals(List.of(0, 0xFF00FF00, 0xFF000000, 0), List.of(small.getRGB(240, 135), small.getRGB(245, 135),
                 small.getRGB(246, 135), small.getRGB(250, 135)), "arm of 6 px, outlined");
         NametagEspConfig.setCrosshairScale(2.0);
-        BufferedImage big = crosshair();
+        BufferedImage big = GameTestSupport.crosshair();
         assertEquals(List.of(0xFF00FF00, 0xFF00FF00, 0), List.of(big.getRGB(246, 135), big.getRGB(251, 135), big.getRGB(252, 135)),
                 "arm of 12 px, no outline");
 
         NametagEspConfig.setCrosshairColor(0xFF808080);
         NametagEspConfig.setCrosshairChroma(true);
-        int chroma = crosshair().getRGB(246, 135);
+        int chroma = GameTestSupport.crosshair().getRGB(246, 135);
         int max = Math.max(chroma >> 16 & 0xFF, Math.max(chroma >> 8 & 0xFF, chroma & 0xFF));
         int min = Math.min(chroma >> 16 & 0xFF, Math.min(chroma >> 8 & 0xFF, chroma & 0xFF));
         assertEquals(List.of(0xFF, 255), List.of(chroma >>> 24, max), Integer.toHexString(chroma));
