@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velrebex.chat.LatencyTracker;
+import com.velrebex.chat.TpsTracker;
 import com.velrebex.config.CommandHotkeyEntry;
 import com.velrebex.config.NametagEspConfig;
 import com.velrebex.render.NearbyEntityCache;
@@ -23,11 +25,13 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.ping.ClientboundPongResponsePacket;
 import net.minecraft.network.protocol.ping.ServerboundPingRequestPacket;
+import net.minecraft.util.Util;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.ChestMenu;
@@ -65,6 +69,40 @@ class WiringTest {
         StandInGame.chat("/va ping");
         String line = GameTestSupport.chatLines().getFirst();
         assertTrue(line.matches("\\[VampAddons] \\d+ms"), line);
+    }
+
+    @Test
+    void tpsIsTheMeanOfSamplesCappedAtTwentyAndAJoinClearsIt() throws InterruptedException {
+        ClientPacketListener connection = GameTestSupport.joinedGame().getConnection();
+        connection.handleSetTime(new ClientboundSetTimePacket(20, 20, true));
+        Thread.sleep(100);
+        connection.handleSetTime(new ClientboundSetTimePacket(40, 40, true)); // about 200, capped at 20
+        Thread.sleep(1600);
+        connection.handleSetTime(new ClientboundSetTimePacket(60, 60, true)); // about 12.5
+        assertEquals(16.25, TpsTracker.getTps(), 0.5);
+        GameTestSupport.joinedGame();
+        assertEquals("tps unavailable", TpsTracker.formatTps());
+    }
+
+    @Test
+    void pingFallsBackToTheTabListThenAveragesPongsAQuarterAtATimeAndSkipsOddOnes() {
+        Minecraft mc = GameTestSupport.joinedGame();
+        ClientPacketListener connection = mc.getConnection();
+        PlayerInfo tab = connection.getPlayerInfo(mc.player.getUUID());
+        tab.setLatency(1);
+        assertEquals(-1, LatencyTracker.getPingMs(), "a tab latency of 0 or 1 is unknown");
+        tab.setLatency(87);
+        assertEquals(87, LatencyTracker.getPingMs());
+
+        connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() - 100));
+        connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() - 200));
+        int ms = LatencyTracker.getPingMs();
+        assertTrue(ms == 125 || ms == 126, String.valueOf(ms));
+        connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() - 16_000));
+        connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() + 1_000));
+        assertEquals(ms, LatencyTracker.getPingMs(), "pongs over 15 s old or from the future are skipped");
+        GameTestSupport.joinedGame();
+        assertEquals(-1, LatencyTracker.getPingMs());
     }
 
     @Test
@@ -196,7 +234,6 @@ class WiringTest {
         }
     }
 
-    /** The crosshair as the game's HUD draws it, alone on a blank frame (HUD popups of other tests left out). */
     private static void tapKey(int key) {
         StandInGame.pressKey(key);
         StandInGame.tick(1);

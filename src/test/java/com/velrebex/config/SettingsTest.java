@@ -76,11 +76,17 @@ class SettingsTest {
     }
 
     @Test
-    void unreadableFileKeepsTheCurrentSettings() throws Exception {
+    void unreadableFileKeepsTheCurrentSettingsAndAWrongTypeStopsTheLoadAtItsKey() throws Exception {
         NametagEspConfig.setChatStacking(true);
         startWith("[\"not an object\"]");
         assertTrue(NametagEspConfig.isChatStacking());
         startWith("{\"chatStacking\": false, \"slayerTimersEnabled\": ");
         assertTrue(NametagEspConfig.isChatStacking());
+
+        NametagEspConfig.setEnabled(true);
+        NametagEspConfig.setWarningsEnabled(true);
+        startWith("{\"enabled\": false, \"warningsEnabled\": {}, \"chatStacking\": false}");
+        assertEquals(List.of(false, true, true),
+                List.of(NametagEspConfig.isEnabled(), NametagEspConfig.isWarningsEnabled(), NametagEspConfig.isChatStacking()));
     }
 }

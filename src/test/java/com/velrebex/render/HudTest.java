@@ -10,9 +10,13 @@ import com.velrebex.screen.HudDragScreen;
 import com.velrebex.standin.StandInGame;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.MouseHandler;
 import net.minecraft.client.gui.Font;
@@ -29,6 +33,7 @@ import org.lwjgl.glfw.GLFW;
 class HudTest {
     private static final int LABEL = 0xFF55FFFF;
     private static final int WHITE = 0xFFFFFFFF;
+    private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("vampaddons.json");
 
     private Minecraft mc;
 
@@ -74,7 +79,7 @@ class HudTest {
     }
 
     @Test
-    void perfHudDrawsTpsFpsAndPingOnOneLine() throws InterruptedException {
+    void perfHudDrawsTpsFpsAndPingOnOneLineOnlyWhileOnAndNotBeingPlaced() throws InterruptedException {
         NametagEspConfig.setPerfHudPos(0.25, 0.2);
         mc.getConnection().handleSetTime(new ClientboundSetTimePacket(20, 20, true));
         mc.getConnection().handleSetTime(new ClientboundSetTimePacket(40, 40, true));
@@ -90,10 +95,30 @@ class HudTest {
         int ping = 210 + 6 * fps.length() + 6;
         assertDrawn(frame, ping, 54, "Ping: ", LABEL);
         assertDrawn(frame, ping + 36, 54, "87ms", WHITE);
+
+        mc.setScreen(new HudDragScreen(null));
+        assertEquals(0, hudPixels(LABEL), "the positions screen draws its own preview instead");
+        mc.setScreen(null);
+        assertTrue(hudPixels(LABEL) > 0);
+        NametagEspConfig.setPerfHudEnabled(false);
+        assertEquals(0, hudPixels(LABEL));
+    }
+
+    /** Pixels of the colour that the game's HUD step alone draws, without the open screen. */
+    private int hudPixels(int argb) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
+        mc.gui.render(graphics, DeltaTracker.ONE);
+        int n = 0;
+        for (int y = 0; y < 270; y++) {
+            for (int x = 0; x < 480; x++) {
+                if (graphics.image().getRGB(x, y) == argb) n++;
+            }
+        }
+        return n;
     }
 
     @Test
-    void draggingMovesTheTimersAndThePerfHudClampedToTheScreen() {
+    void draggingMovesTheTimersAndThePerfHudClampedToTheScreenAndClosingSaves() throws Exception {
         NametagEspConfig.setIchorHudPos(0.5, 0.2);
         NametagEspConfig.setKillerSpringHudPos(0.5, 0.5);
         NametagEspConfig.setPerfHudPos(0.05, 0.85);
@@ -111,6 +136,7 @@ class HudTest {
 
         StandInGame.pressKey(GLFW.GLFW_KEY_ESCAPE);
         StandInGame.releaseKey(GLFW.GLFW_KEY_ESCAPE);
+        assertTrue(Files.readString(FILE).contains("\"perfHudX\": 0.625"), "saved on close");
         assertDrawn(StandInGame.renderFrame().image(), 300, 27, "TPS: ", LABEL);
 
         mc.setScreen(new HudDragScreen(null));
