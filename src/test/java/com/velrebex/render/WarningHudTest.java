@@ -220,6 +220,17 @@ class WarningHudTest {
     }
 
     @Test
+    void nametagWarningsTakeTheFirstTimerAfterTheirTriggerOnlyWhenPositiveOnceEachAndLeaveBossesOut() {
+        joined(true);
+        List<Entity> named = Stream.of("Jump 2s Sneak 1.4s", "SNEAK 1.4s", "Sneak 2s", "sneak 0s", "TWINCLAW 3s", "Sprint")
+                .<Entity>map(name -> StandInGame.spawn(EntityType.ARMOR_STAND, 3, 1, 0, Component.literal(name))).toList();
+        assertEquals(List.of("Jump 2s", "Sneak", "Sneak 1.4s", "Sneak 2s"), NametagEspConfig.checkWarnings(named).stream()
+                .map(w -> w.text).sorted().toList());
+        assertEquals(JUMP, NametagEspConfig.checkWarnings(named.subList(0, 1)).stream()
+                .filter(w -> w.text.equals("Jump 2s")).findFirst().orElseThrow().color);
+    }
+
+    @Test
     void bossOwnerRulesAndSpawnedByMarkers() {
         joined(true);
         assertEquals("Player", WarningHudRenderer.parseSpawnedByOwner("\u00A77Spawned by: \u00A7bPlayer"));
