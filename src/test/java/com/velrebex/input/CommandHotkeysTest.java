@@ -111,4 +111,37 @@ class CommandHotkeysTest {
         mc.mouseHandler.onButton(1, GLFW.GLFW_RELEASE, 0);
         assertEquals(List.of("sell", "use"), mc.getConnection().sentCommands);
     }
+
+    @Test
+    void modifiersMustMatchExactlySameKeyEntriesAllFireAndABadKeyNameIsSkipped() {
+        Minecraft mc = GameTestSupport.joinedGame();
+        NametagEspConfig.setCommandHotkeys(List.of(new CommandHotkeyEntry("bad", "key.keyboard.nonsense", true, "bad"),
+                new CommandHotkeyEntry("a", "key.keyboard.k", true, "plain"),
+                new CommandHotkeyEntry("b", "key.keyboard.k", true, "twin"),
+                new CommandHotkeyEntry("c", "key.keyboard.k", false, true, false, true, "shift"),
+                new CommandHotkeyEntry("d", "key.keyboard.k", false, false, true, true, "alt")));
+        chord(K);
+        chord(GLFW.GLFW_KEY_LEFT_SHIFT, K);
+        chord(GLFW.GLFW_KEY_RIGHT_ALT, K);
+        chord(GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_LEFT_SHIFT, K);
+        assertEquals(List.of("plain", "twin", "shift", "alt"), mc.getConnection().sentCommands);
+    }
+
+    @Test
+    void heldModifiersBecomeFlagsNotTheKeyAndLabelInCtrlShiftAltOrder() {
+        Minecraft mc = GameTestSupport.joinedGame();
+        mc.setScreen(new CommandHotkeysScreen(null));
+        StandInGame.click(240, 238, 0); // Create
+        StandInGame.click(200, 117, 0); // key field: listens
+        int[] keys = {GLFW.GLFW_KEY_RIGHT_ALT, GLFW.GLFW_KEY_RIGHT_SHIFT, GLFW.GLFW_KEY_RIGHT_CONTROL, J};
+        for (int key : keys) StandInGame.pressKey(key);
+        for (int key : keys) StandInGame.releaseKey(key);
+        StandInGame.click(200, 181, 0);
+        StandInGame.typeText("pv");
+        StandInGame.click(340, 227, 0); // Done
+        CommandHotkeyEntry made = NametagEspConfig.getCommandHotkeys().getLast();
+        assertEquals(List.of("key.keyboard.j", true, true, true), List.of(made.key, made.ctrl, made.shift, made.alt));
+        assertEquals("Ctrl+Shift+Alt+J", CommandHotkeys.keyLabel(made).getString());
+        assertEquals("None", CommandHotkeys.keyLabel("key.keyboard.nonsense", true, false, false).getString());
+    }
 }
