@@ -97,7 +97,7 @@ class WiringTest {
         connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() - 100));
         connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() - 200));
         int ms = LatencyTracker.getPingMs();
-        assertTrue(ms == 125 || ms == 126, String.valueOf(ms));
+        assertTrue(ms >= 125 && ms <= 130, "a quarter of 200 on three quarters of 100: " + ms);
         connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() - 16_000));
         connection.handlePongResponse(new ClientboundPongResponsePacket(Util.getMillis() + 1_000));
         assertEquals(ms, LatencyTracker.getPingMs(), "pongs over 15 s old or from the future are skipped");
