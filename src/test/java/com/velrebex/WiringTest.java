@@ -76,10 +76,12 @@ class WiringTest {
         ClientPacketListener connection = GameTestSupport.joinedGame().getConnection();
         connection.handleSetTime(new ClientboundSetTimePacket(20, 20, true));
         Thread.sleep(100);
+        long start = System.currentTimeMillis();
         connection.handleSetTime(new ClientboundSetTimePacket(40, 40, true)); // about 200, capped at 20
         Thread.sleep(1600);
+        long gap = System.currentTimeMillis() - start;
         connection.handleSetTime(new ClientboundSetTimePacket(60, 60, true)); // about 12.5
-        assertEquals(16.25, TpsTracker.getTps(), 0.5);
+        assertEquals((20 + 20000.0 / (gap + 1)) / 2, TpsTracker.getTps(), 0.1);
         GameTestSupport.joinedGame();
         assertEquals("tps unavailable", TpsTracker.formatTps());
     }
