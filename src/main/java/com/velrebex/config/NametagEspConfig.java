@@ -1273,6 +1273,22 @@ public static List<String> getNametags() {
     }
 
     /**
+     * The popup text of a rule whose trigger starts at {@code triggerIdx} in {@code text}: the
+     * rule's display with text replacements, plus the first timer at or after the trigger. A timer
+     * is appended only when it parsed to a positive value. A missing timer or "0s" leaves the bare
+     * display text.
+     */
+    public static String warningPopupText(String trigger, String text, int triggerIdx) {
+        String popupText = applyTextReplacement(resolveWarningDisplay(trigger));
+        java.util.regex.Matcher matcher = findWarningTimer(text, triggerIdx);
+        double timerSeconds = -1.0;
+        if (matcher != null) {
+            try { timerSeconds = Double.parseDouble(matcher.group(1)); } catch (Exception ignored) {}
+        }
+        return timerSeconds > 0 ? popupText + " " + matcher.group(1) + "s" : popupText;
+    }
+
+    /**
      * Builds the popup list for one frame. Each entity with a custom name is checked against every
      * warning rule, and a rule fires when its trigger appears anywhere in the name, ignoring case.
      * Returns an immutable empty list when warnings are off, there are no rules, or the list is
@@ -1298,14 +1314,6 @@ public static List<String> getNametags() {
                 int triggerIdx = lowerName.indexOf(lowerTrigger);
                 if (triggerIdx < 0) continue;
 
-                double timerSeconds = -1.0;
-                String timerStr = "";
-                java.util.regex.Matcher matcher = findWarningTimer(nameText, triggerIdx);
-                if (matcher != null) {
-                    timerStr = matcher.group(1) + "s";
-                    try { timerSeconds = Double.parseDouble(matcher.group(1)); } catch (Exception ignored) {}
-                }
-
                 // Static initialisers run in textual order. This block must stay below the maps,
                 // lists and caches it fills, because rebuildMatchCaches reads hideIfContains and
                 // colorRules and writes the two lower-case caches. Fields declared after this
@@ -1314,13 +1322,7 @@ public static List<String> getNametags() {
                     continue;
                 }
 
-                String popupText = applyTextReplacement(resolveWarningDisplay(trigger));
-
-                // A timer is appended only when it parsed to a positive value. A missing timer or
-                // "0s" leaves the bare display text.
-                if (timerSeconds > 0) {
-                    popupText = popupText + " " + timerStr;
-                }
+                String popupText = warningPopupText(trigger, nameText, triggerIdx);
 
                 // Deduplicates by final text within one call. Two mobs named "Sneak 1.4s" yield
                 // one warning, while "Sneak 1.4s" and "Sneak 2s" yield two.

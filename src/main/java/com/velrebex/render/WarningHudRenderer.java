@@ -193,12 +193,8 @@ public final class WarningHudRenderer {
         for (String trigger : NametagEspConfig.getWarningRules().keySet()) {
             int idx = lower.indexOf(trigger.toLowerCase(Locale.ROOT));
             if (idx < 0 || NametagEspConfig.isBuiltInBossWarning(trigger)) continue;
-            String popupText = NametagEspConfig.applyTextReplacement(NametagEspConfig.resolveWarningDisplay(trigger));
-            String timer = timerAfter(text, idx);
-            if (timer != null && Double.parseDouble(timer) > 0) {
-                popupText = popupText + " " + timer + "s";
-            }
-            into.put(trigger, new Popup(Component.literal(popupText), NametagEspConfig.getWarningColor(trigger), untilMs));
+            into.put(trigger, new Popup(Component.literal(NametagEspConfig.warningPopupText(trigger, text, idx)),
+                    NametagEspConfig.getWarningColor(trigger), untilMs));
             matched = true;
         }
         if (matched) return;
