@@ -68,6 +68,17 @@ public final class GameTestSupport {
         return all.stream().map(m -> m.content().getString()).toList();
     }
 
+    /** Pixels of exactly this colour in the rectangle from (x0, y0) up to (x1, y1), the latter excluded. */
+    public static int pixels(BufferedImage image, int x0, int y0, int x1, int y1, int argb) {
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                if (image.getRGB(x, y) == argb) n++;
+            }
+        }
+        return n;
+    }
+
     /** Only the game's crosshair step drawn on a blank frame, so no popup covers the screen centre. */
     public static BufferedImage crosshair() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);

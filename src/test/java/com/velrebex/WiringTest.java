@@ -210,8 +210,8 @@ class WiringTest {
             mc.setScreen(null);
 
             // The panel spans x 152..328 from y 87; both totals sit on the row 22 px above it.
-            assertTrue(count(image, 0, 65, 152, 74, 0xFF55FF55) > 0, "your total, green, left of the panel");
-            assertTrue(count(image, 328, 65, 480, 74, 0xFF55FFFF) > 0, "their total, aqua, right of the panel");
+            assertTrue(GameTestSupport.pixels(image, 0, 65, 152, 74, 0xFF55FF55) > 0, "your total, green, left of the panel");
+            assertTrue(GameTestSupport.pixels(image, 328, 65, 480, 74, 0xFF55FFFF) > 0, "their total, aqua, right of the panel");
         } finally {
             NametagEspConfig.setTradeValueOverlay(false);
             NametagEspConfig.setAhLowestBin(false);
@@ -252,15 +252,5 @@ class WiringTest {
             }
         }
         return p;
-    }
-
-    private static int count(BufferedImage image, int x0, int y0, int x1, int y1, int argb) {
-        int n = 0;
-        for (int y = y0; y < y1; y++) {
-            for (int x = x0; x < x1; x++) {
-                if (image.getRGB(x, y) == argb) n++;
-            }
-        }
-        return n;
     }
 }

@@ -108,13 +108,7 @@ class HudTest {
     private int hudPixels(int argb) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(480, 270);
         mc.gui.render(graphics, DeltaTracker.ONE);
-        int n = 0;
-        for (int y = 0; y < 270; y++) {
-            for (int x = 0; x < 480; x++) {
-                if (graphics.image().getRGB(x, y) == argb) n++;
-            }
-        }
-        return n;
+        return GameTestSupport.pixels(graphics.image(), 0, 0, 480, 270, argb);
     }
 
     @Test

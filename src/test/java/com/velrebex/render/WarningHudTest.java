@@ -50,13 +50,7 @@ class WarningHudTest {
     /** Pixels of exactly this colour in a frame, above the chat. */
     private static int pixels(int argb) {
         BufferedImage image = StandInGame.renderFrame().image();
-        int n = 0;
-        for (int y = 0; y < image.getHeight() - 55; y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                if (image.getRGB(x, y) == argb) n++;
-            }
-        }
-        return n;
+        return GameTestSupport.pixels(image, 0, 0, image.getWidth(), image.getHeight() - 55, argb);
     }
 
     /** Waits out popups left by earlier tests (they linger 2 s). */
