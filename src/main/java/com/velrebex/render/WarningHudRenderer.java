@@ -37,7 +37,7 @@ public final class WarningHudRenderer {
     /** A crit-timing boss key such as "TWINCLAW <0.8s": the trigger with its timer under the limit. */
     private static final Pattern TIMER_LIMIT_KEY = Pattern.compile("(.+?)\\s*<\\s*(\\d+\\.?\\d*)s");
 
-    /** True while the settings screen is open; a sample popup is then shown. */
+    /** True while the settings screen is open; it then draws a sample popup over itself. */
     public static boolean screenOpen = false;
     /** True while the HUD positions screen is open; it draws its own previews. */
     public static boolean hudDragOpen = false;
@@ -157,15 +157,6 @@ public final class WarningHudRenderer {
             for (Warning w : warnings) {
                 lines.add(new Popup(Component.literal(w.text), w.color, live));
             }
-            if (screenOpen) {
-                Map<String, Popup> preview = new LinkedHashMap<>();
-                String sample = NametagEspConfig.getWarningPreview();
-                addTextPopups(sample, preview, live);
-                if (preview.isEmpty()) {
-                    preview.put(sample, new Popup(Component.literal(sample), NametagEspConfig.getWarningColor(sample), live));
-                }
-                lines.addAll(preview.values());
-            }
             drawPopups(graphics, client.font, lines, now);
 
             if (NametagEspConfig.isIchorTimer()) {
@@ -180,6 +171,20 @@ public final class WarningHudRenderer {
         } catch (Exception ignored) {
             // never let HUD rendering crash the game
         }
+    }
+
+    /** Draws the sample popup of the Preview text over the settings screen, which the screen calls last. */
+    public static void renderPreview(GuiGraphicsExtractor graphics) {
+        if (!screenOpen || !NametagEspConfig.isWarningsEnabled()) return;
+        long now = System.currentTimeMillis();
+        long live = now + RiftTimeReminderTracker.WARNING_FADE_MS;
+        Map<String, Popup> preview = new LinkedHashMap<>();
+        String sample = NametagEspConfig.getWarningPreview();
+        addTextPopups(sample, preview, live);
+        if (preview.isEmpty()) {
+            preview.put(sample, new Popup(Component.literal(sample), NametagEspConfig.getWarningColor(sample), live));
+        }
+        drawPopups(graphics, Minecraft.getInstance().font, new ArrayList<>(preview.values()), now);
     }
 
     /**

@@ -207,6 +207,26 @@ class CrimsonConfigScreenTest {
     }
 
     @Test
+    void warningPreviewIsDrawnOverTheScreenInItsColourSizeAndText() {
+        NametagEspConfig.setWarningsEnabled(true);
+        NametagEspConfig.setWarningColor("QUACK", 0xFFECFF00);
+        NametagEspConfig.setWarningPreview("SNEAK");
+        NametagEspConfig.setWarningSize(2.0);
+        int small = centrePixels(0xFF00FFFB);
+        NametagEspConfig.setWarningSize(4.0);
+        assertTrue(small > 0 && centrePixels(0xFF00FFFB) > small, "the Sneak rule's popup, at the popup size");
+        category(1);
+        click(CONTROL, 111); // preview text
+        enter("QUACK");
+        assertEquals(0, centrePixels(0xFF00FFFB));
+        assertTrue(centrePixels(0xFFECFF00) > 0);
+    }
+
+    private static int centrePixels(int argb) {
+        return GameTestSupport.pixels(StandInGame.renderFrame().image(), 140, 120, 340, 148, argb);
+    }
+
+    @Test
     void listsAddEditAndRemoveLines() throws Exception {
         NametagEspConfig.setHiddenChatMessages(List.of());
         GameTestSupport.serverChat("Sacks have been updated");

@@ -6,6 +6,7 @@ import com.velrebex.chat.ChatMessageHider;
 import com.velrebex.config.NametagEspConfig;
 import com.velrebex.config.NametagEspConfig.CrosshairStyle;
 import com.velrebex.config.NametagEspConfig.GuiStyle;
+import com.velrebex.render.WarningHudRenderer;
 import com.velrebex.screen.CommandHotkeysScreen;
 import com.velrebex.screen.HudDragScreen;
 import com.velrebex.screen.crimson.ConfigEntry.Kind;
@@ -561,6 +562,7 @@ public final class CrimsonConfigScreen extends Screen {
         String footer = editEntry != null ? "Enter applies, Esc cancels"
                 : described != null ? described.description.getString() : "";
         graphics.text(font, lit(fit(footer, listW, false)), listX, winY + winH - INNER - 10, CrimsonTheme.TEXT_DIM, false);
+        WarningHudRenderer.renderPreview(graphics);
     }
 
     /** Returns whether the mouse is over the row. */
