@@ -223,6 +223,7 @@ static {
             if (obj.has("hideServerNametags")) hideServerNametags = obj.get("hideServerNametags").getAsBoolean();
             if (obj.has("excludePlayers")) excludePlayers = obj.get("excludePlayers").getAsBoolean();
             if (obj.has("onlyPlayers")) onlyPlayers = obj.get("onlyPlayers").getAsBoolean();
+            if (obj.has("autoLink")) autoLink = obj.get("autoLink").getAsBoolean();
             if (obj.has("hitReveal")) hitReveal = obj.get("hitReveal").getAsBoolean();
             if (obj.has("hitRevealCooldown")) hitRevealCooldown = obj.get("hitRevealCooldown").getAsDouble();
             if (obj.has("hideIfContains")) {
@@ -678,6 +679,7 @@ public static void save() {
         data.hideServerNametags = hideServerNametags;
         data.excludePlayers = excludePlayers;
         data.onlyPlayers = onlyPlayers;
+        data.autoLink = autoLink;
         data.hitReveal = hitReveal;
         data.hitRevealCooldown = hitRevealCooldown;
         data.hideIfContains = new ArrayList<>(hideIfContains);
@@ -2288,6 +2290,7 @@ private static final class ConfigData {
         private boolean hideServerNametags = true;
         private boolean excludePlayers = true;
         private boolean onlyPlayers = false;
+        private boolean autoLink = true;
         private boolean hitReveal = true;
         private double hitRevealCooldown = 10.0;
         private List<String> hideIfContains = new ArrayList<>();

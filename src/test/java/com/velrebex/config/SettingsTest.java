@@ -59,6 +59,15 @@ class SettingsTest {
     }
 
     @Test
+    void autoLinkTurnedOffStaysOffAfterARestart() throws Exception {
+        NametagEspConfig.setAutoLink(false);
+        String saved = Files.readString(FILE);
+        NametagEspConfig.setAutoLink(true);
+        startWith(saved);
+        assertFalse(NametagEspConfig.isAutoLink());
+    }
+
+    @Test
     void legacyCritMigrationKeepsUserTextAndLoadCleansValues() throws Exception {
         startWith("{\"warningRules\": {\"TWINCLAW <=0.8s\": \"MY TEXT\"},"
                 + " \"warningColors\": {\"TWINCLAW <=0.8s\": 255, \"Mania Over\": \"red\"},"
