@@ -18,7 +18,8 @@ import net.minecraft.world.item.ItemStack;
 public final class TradeValueOverlay {
 	/**
 	 * Your offer is columns 0–3 and theirs is columns 5–8 of the first four rows, with column 4
-	 * left out. For example, buildSlots(0, 3) = {0–3, 9–12, 18–21, 27–30}.
+	 * left out. For example, buildSlots(0, 3) = {0–3, 9–12, 18–21, 27–30}. These are menu indices,
+	 * so the player's own inventory slots, which follow the trade rows, count for neither side.
 	 */
 	private static final Set<Integer> YOUR_SLOTS = buildSlots(0, 3);
 	private static final Set<Integer> OTHER_SLOTS = buildSlots(5, 8);
@@ -50,7 +51,7 @@ public final class TradeValueOverlay {
 		boolean loading = false;
 
 		for (Slot slot : menu.slots) {
-			int idx = slot.getContainerSlot();
+			int idx = slot.index;
 			ItemStack stack = slot.getItem();
 			if (stack.isEmpty()) {
 				continue;

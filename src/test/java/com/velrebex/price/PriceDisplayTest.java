@@ -97,6 +97,9 @@ class PriceDisplayTest {
         ContainerScreen trade = screen("You                  Trader", item("Heroic Aspect of the End", 1, heroic));
         trade.getMenu().slots.get(5).set(item("Enchanted Diamond", 64, skyblockData("ENCHANTED_DIAMOND")));
         trade.getMenu().slots.get(14).set(coins);
+        // The player's own inventory slots 9 and 14, below the trade rows, count for neither side.
+        trade.getMenu().slots.get(36).set(item("Enchanted Diamond", 64, skyblockData("ENCHANTED_DIAMOND")));
+        trade.getMenu().slots.get(41).set(item("Enchanted Diamond", 64, skyblockData("ENCHANTED_DIAMOND")));
         NametagEspConfig.setTradeValueOverlay(true);
         // Yours: lowest BIN 95,000 + the 400,000 reforge; theirs: 64 x 1,450 + the 7,200 coin lump.
         List<String> texts = drawUntil(trade, 0, 0, t -> t.contains("You: 495,000") && t.contains("Them: 100,000"));

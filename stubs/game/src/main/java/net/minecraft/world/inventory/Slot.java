@@ -7,6 +7,7 @@ public class Slot {
     private final int slot;
     public final int x;
     public final int y;
+    public int index;
     private ItemStack item = ItemStack.EMPTY;
 
     public Slot(int slot, int x, int y) {
