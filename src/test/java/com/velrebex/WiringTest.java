@@ -23,7 +23,11 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.component.DataComponents;
@@ -164,11 +168,28 @@ class WiringTest {
         mc.mouseHandler.onScroll(0, 1);
         StandInGame.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
         Point sideways = topLeft(StandInGame.renderFrame().image(), fill);
+
+        // A tooltip with a picture row, which the game creates anew each frame, scrolls as well.
+        mc.setScreen(new Screen(Component.literal("Map")) {
+            @Override
+            public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+                graphics.tooltip(font, List.of(ClientTooltipComponent.create(Component.literal("Map").getVisualOrderText()),
+                        new ClientTooltipComponent() {
+                            public int getWidth(Font font) { return 16; }
+                            public int getHeight(Font font) { return 16; }
+                        }), mouseX, mouseY);
+            }
+        });
+        BufferedImage picture = StandInGame.renderFrame().image();
+        mc.mouseHandler.onScroll(0, 1);
+        Point pictureDown = topLeft(StandInGame.renderFrame().image(), picture.getRGB(171, 118));
         mc.setScreen(null);
 
         assertEquals(new Point(171, 118), topLeft(still, fill));
         assertTrue(down.y > 118 && down.x == 171, down.toString());
         assertTrue(sideways.x > 171, sideways.toString());
+        assertEquals(new Point(171, 118), topLeft(picture, picture.getRGB(171, 118)));
+        assertTrue(pictureDown.y > 118 && pictureDown.x == 171, pictureDown.toString());
     }
 
     @Test

@@ -74,16 +74,14 @@ public final class TooltipScrollTracker {
         var sb = new StringBuilder(components.size() * 16);
         for (ClientTooltipComponent c : components) {
             sb.append(c.getClass().getSimpleName()).append(':');
+            // Non-text components are keyed by their class alone: the game creates them anew on
+            // every render, so their identity would reset scrolling each frame.
             if (c instanceof ClientTextTooltip text) {
                 FormattedCharSequence seq = ((ClientTextTooltipAccessor) text).riftthraller$getText();
                 seq.accept((i, style, cp) -> {
                     sb.appendCodePoint(cp);
                     return true;
                 });
-            } else {
-                // Non-text components are keyed by instance identity, so a freshly created one
-                // normally changes the fingerprint and resets scrolling.
-                sb.append(System.identityHashCode(c));
             }
             sb.append('|');
         }
