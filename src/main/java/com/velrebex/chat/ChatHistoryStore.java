@@ -89,6 +89,8 @@ public final class ChatHistoryStore {
      */
     private static boolean applying;
     private static volatile long lastSaveMs;
+    /** Counts clearStored calls, so a read that a clear overtook is not merged. */
+    private static volatile long clears;
 
     /** Chunked restore in progress (main-thread only). */
     private static boolean restoreWanted;
@@ -124,10 +126,14 @@ public final class ChatHistoryStore {
         if (!loadStarted.compareAndSet(false, true)) {
             return;
         }
+        long clearsAtStart = clears;
         IO.execute(() -> {
             List<StoredMessage> loaded = readFromDisk();
             Minecraft mc = Minecraft.getInstance();
-            Runnable apply = () -> finishLoadOnClient(loaded);
+            // A clear while the read ran drops the old lines instead of merging them back.
+            Runnable apply = () -> {
+                if (clears == clearsAtStart) finishLoadOnClient(loaded);
+            };
             if (mc != null) {
                 mc.execute(apply);
             } else {
@@ -305,6 +311,7 @@ public final class ChatHistoryStore {
 
     /** Clears disk file and in-memory transcript (does not remove current HUD). */
     public static void clearStored() {
+        clears++;
         pendingWhileLoading.clear();
         cached.clear();
         loadReady = true;

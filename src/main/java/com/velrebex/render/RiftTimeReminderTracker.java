@@ -76,6 +76,7 @@ public final class RiftTimeReminderTracker {
         if (client == null || client.level == null || client.player == null) {
             resetEdgeState();
             inRift = false;
+            lastActionBar = "";
             return;
         }
         long now = System.currentTimeMillis();
@@ -89,6 +90,7 @@ public final class RiftTimeReminderTracker {
             // Re-arm for the next rift session and forget stale values.
             resetEdgeState();
             lastSeconds = -1;
+            lastActionBar = "";
             return;
         }
 
