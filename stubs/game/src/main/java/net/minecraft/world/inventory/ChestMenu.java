@@ -6,10 +6,10 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public ChestMenu(int rows) {
         this.rows = rows;
-        for (int i = 0; i < rows * 9; i++) addSlot(new Slot(i, 8 + i % 9 * 18, 18 + i / 9 * 18));
+        for (int i = 0; i < rows * 9; i++) addSlot(new Slot(8 + i % 9 * 18, 18 + i / 9 * 18));
         int inventoryY = 31 + rows * 18;
-        for (int i = 9; i < 36; i++) addSlot(new Slot(i, 8 + i % 9 * 18, inventoryY + (i / 9 - 1) * 18));
-        for (int i = 0; i < 9; i++) addSlot(new Slot(i, 8 + i * 18, inventoryY + 58));
+        for (int i = 9; i < 36; i++) addSlot(new Slot(8 + i % 9 * 18, inventoryY + (i / 9 - 1) * 18));
+        for (int i = 0; i < 9; i++) addSlot(new Slot(8 + i * 18, inventoryY + 58));
     }
 
     public int getRowCount() {

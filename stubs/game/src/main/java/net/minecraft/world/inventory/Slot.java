@@ -4,20 +4,14 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
-    private final int slot;
     public final int x;
     public final int y;
     public int index;
     private ItemStack item = ItemStack.EMPTY;
 
-    public Slot(int slot, int x, int y) {
-        this.slot = slot;
+    public Slot(int x, int y) {
         this.x = x;
         this.y = y;
-    }
-
-    public int getContainerSlot() {
-        return slot;
     }
 
     public ItemStack getItem() {
