@@ -29,6 +29,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
 
 /**
  * Client-side entry point for Mob ESP and GUI configuration.
@@ -63,7 +64,7 @@ public class NametagEspClient implements ClientModInitializer {
                     WarningHudRenderer.onPlayerAttack(entity);
                 }
                 // PASS leaves the attack to proceed normally.
-                return net.minecraft.world.InteractionResult.PASS;
+                return InteractionResult.PASS;
             });
 
             ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {

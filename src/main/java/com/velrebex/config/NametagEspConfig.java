@@ -16,14 +16,22 @@ import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 public final class NametagEspConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -60,10 +68,10 @@ public final class NametagEspConfig {
     private static double warningSize = 4.0;
     private static String warningPreview = "SNEAK";
 
-private static final List<String> assistedPlayers = new ArrayList<>();
+    private static final List<String> assistedPlayers = new ArrayList<>();
     private static boolean showOthersTwinclaw = false;
 
-private static final Map<String, String> DEFAULT_TEXT_REPLACEMENTS = Map.of();
+    private static final Map<String, String> DEFAULT_TEXT_REPLACEMENTS = Map.of();
     private static final Map<String, String> textReplacements = new LinkedHashMap<>();
 
     private static final String TWINCLAW_CRIT_KEY_LEGACY = "TWINCLAW <=0.8s";
@@ -80,7 +88,7 @@ private static final Map<String, String> DEFAULT_TEXT_REPLACEMENTS = Map.of();
             TWINCLAW_CRIT_KEY, TWINCLAW_CRIT_DEFAULT_DISPLAY,
             "Mania Over", "Mania Over"
     );
-static {
+    static {
         warningRules.putAll(DEFAULT_WARNING_RULES);
         DEFAULT_WARNING_COLORS.put("Click up", 0xFFFF00F4);
         DEFAULT_WARNING_COLORS.put("Click down", 0xFF000FFF);
@@ -161,7 +169,7 @@ static {
     private static boolean partyInviteCommands = false;
     private static boolean partyChatCommands = false;
     private static boolean partyFunCommands = false;
-    private static final java.util.LinkedHashSet<String> partyCmdDisabled = new java.util.LinkedHashSet<>();
+    private static final LinkedHashSet<String> partyCmdDisabled = new LinkedHashSet<>();
     private static String mobEspMode = MobEspMode.BOX.getId();
     private static double espBoxYOffset = 0.0;
     private static double splatterEspYOffset = 0.0;
@@ -395,8 +403,8 @@ static {
             if (obj.has("hideStashMessages")) hideStashMessages = obj.get("hideStashMessages").getAsBoolean();
             if (obj.has("hiddenChatMessages")) {
                 hiddenChatMessages.clear();
-                com.google.gson.JsonArray arr = obj.getAsJsonArray("hiddenChatMessages");
-                for (com.google.gson.JsonElement elem : arr) {
+                JsonArray arr = obj.getAsJsonArray("hiddenChatMessages");
+                for (JsonElement elem : arr) {
                     // Stored patterns are re-keyed through stackKey. Empty keys and exact
                     // duplicates are dropped.
                     String pattern = com.velrebex.chat.ChatTextPatterns.stackKey(elem.getAsString());
@@ -409,7 +417,7 @@ static {
             if (obj.has("partyFunCommands")) partyFunCommands = obj.get("partyFunCommands").getAsBoolean();
             if (obj.has("partyCmdDisabled")) {
                 partyCmdDisabled.clear();
-                for (com.google.gson.JsonElement elem : obj.getAsJsonArray("partyCmdDisabled")) {
+                for (JsonElement elem : obj.getAsJsonArray("partyCmdDisabled")) {
                     // Ids are trimmed and lower-cased to match isPartyCmdEnabled, and "wt" is
                     // stored as "w".
                     String id = elem.getAsString().trim().toLowerCase();
@@ -441,7 +449,7 @@ static {
                 }
             } else if (obj.has("commandHotkeyCommands")) {
                 int i = 1;
-                for (com.google.gson.JsonElement elem : obj.getAsJsonArray("commandHotkeyCommands")) {
+                for (JsonElement elem : obj.getAsJsonArray("commandHotkeyCommands")) {
                     String cmd = elem.getAsString() == null ? "" : elem.getAsString().trim();
                     if (cmd.isEmpty()) { i++; continue; }
                     commandHotkeys.add(new CommandHotkeyEntry("Hotkey " + i, "", true, cmd));
@@ -668,11 +676,11 @@ static {
             NametagEspMod.LOGGER.error("Failed to restore RiftThraller config snapshot", exception);
         }
     }
-/**
- * Copies every collection into a fresh ConfigData so Gson serialises a snapshot. autoLinkedLabels
- * and the runtime maps (recentlyHit, entityNameCache) are not written.
- */
-public static void save() {
+    /**
+     * Copies every collection into a fresh ConfigData so Gson serialises a snapshot. autoLinkedLabels
+     * and the runtime maps (recentlyHit, entityNameCache) are not written.
+     */
+    public static void save() {
         ConfigData data = new ConfigData();
         data.enabled = enabled;
         data.useContains = useContains;
@@ -740,7 +748,7 @@ public static void save() {
         data.chatStacking = chatStacking;
         data.hideStashMessages = hideStashMessages;
         // Patterns are re-keyed through stackKey on the way out, and empty keys are dropped.
-        data.hiddenChatMessages = new java.util.ArrayList<>();
+        data.hiddenChatMessages = new ArrayList<>();
         for (String p : hiddenChatMessages) {
             String key = com.velrebex.chat.ChatTextPatterns.stackKey(p);
             if (!key.isEmpty()) data.hiddenChatMessages.add(key);
@@ -749,7 +757,7 @@ public static void save() {
         data.partyInviteCommands = partyInviteCommands;
         data.partyChatCommands = partyChatCommands;
         data.partyFunCommands = partyFunCommands;
-        data.partyCmdDisabled = new java.util.ArrayList<>(partyCmdDisabled);
+        data.partyCmdDisabled = new ArrayList<>(partyCmdDisabled);
         data.mobEspMode = mobEspMode;
         data.espBoxYOffset = espBoxYOffset;
         data.splatterEspYOffset = splatterEspYOffset;
@@ -757,7 +765,7 @@ public static void save() {
         data.ahLowestBin = ahLowestBin;
         data.scrollableTooltips = scrollableTooltips;
         data.tradeValueOverlay = tradeValueOverlay;
-        data.commandHotkeys = new java.util.ArrayList<>();
+        data.commandHotkeys = new ArrayList<>();
         for (CommandHotkeyEntry e : commandHotkeys) data.commandHotkeys.add(e.copy());
         data.clearOverlays = clearOverlays;
         data.particlesOnlyHearts = particlesOnlyHearts;
@@ -836,8 +844,8 @@ public static void save() {
         return false;
     }
 
-public static List<String> getNametags() {
-        return java.util.List.copyOf(nametags.keySet());
+    public static List<String> getNametags() {
+        return List.copyOf(nametags.keySet());
     }
 
     public static List<String> getNametagsMutable() {
@@ -893,7 +901,7 @@ public static List<String> getNametags() {
     /**
      * Drops every cached name whose UUID is not in the given set.
      */
-    public static void cleanEntityNameCache(java.util.Set<UUID> activeUuids) {
+    public static void cleanEntityNameCache(Set<UUID> activeUuids) {
         entityNameCache.keySet().removeIf(uuid -> !activeUuids.contains(uuid));
     }
 
@@ -1296,21 +1304,21 @@ public static List<String> getNametags() {
      * Returns an immutable empty list when warnings are off, there are no rules, or the list is
      * null. Otherwise it returns a new mutable list.
      */
-    public static java.util.List<Warning> checkWarnings(java.util.List<net.minecraft.world.entity.Entity> entities) {
+    public static List<Warning> checkWarnings(List<Entity> entities) {
         if (!warningsEnabled || warningRules.isEmpty() || entities == null) {
-            return java.util.List.of();
+            return List.of();
         }
-        java.util.List<Warning> warnings = new ArrayList<>();
+        List<Warning> warnings = new ArrayList<>();
         Set<String> seen = new HashSet<>();
-        for (net.minecraft.world.entity.Entity entity : entities) {
+        for (Entity entity : entities) {
             if (!entity.hasCustomName() || entity.getCustomName() == null) continue;
             String nameText = entity.getCustomName().getString();
             if (nameText.isEmpty()) continue;
-            String lowerName = nameText.toLowerCase(java.util.Locale.ROOT);
+            String lowerName = nameText.toLowerCase(Locale.ROOT);
 
             for (Map.Entry<String, String> rule : warningRules.entrySet()) {
                 String trigger = rule.getKey();
-                String lowerTrigger = trigger.toLowerCase(java.util.Locale.ROOT);
+                String lowerTrigger = trigger.toLowerCase(Locale.ROOT);
                 // The trigger position comes from the lower-cased name, while the timer search
                 // below runs on the original text. The two are compared by index.
                 int triggerIdx = lowerName.indexOf(lowerTrigger);
@@ -1344,7 +1352,7 @@ public static List<String> getNametags() {
      * @param nearbyEntities list of nearby entities to search for related armor stands
      * @return true if the entity is excluded
      */
-    public static boolean isEntityExcluded(net.minecraft.world.entity.Entity entity, java.util.List<net.minecraft.world.entity.Entity> nearbyEntities) {
+    public static boolean isEntityExcluded(Entity entity, List<Entity> nearbyEntities) {
         // The empty check uses the raw list, while matching uses the lower-case cache. The two
         // agree only after rebuildMatchCaches.
         if (hideIfContains.isEmpty() || entity == null) return false;
@@ -1357,7 +1365,7 @@ public static List<String> getNametags() {
         if (!cachedName.isEmpty() && isExcludedByName(cachedName)) return true;
 
         if (nearbyEntities != null && !nearbyEntities.isEmpty()) {
-            for (net.minecraft.world.entity.Entity nearby : nearbyEntities) {
+            for (Entity nearby : nearbyEntities) {
                 if (nearby == entity) continue;
                 String nearTypeId = getEntityTypeId(nearby);
                 if (!nearTypeId.equals("minecraft:armor_stand")) continue;
@@ -1861,8 +1869,8 @@ public static List<String> getNametags() {
         String key = com.velrebex.chat.ChatTextPatterns.stackKey(messageText);
         String rule = com.velrebex.chat.ChatTextPatterns.stackKey(ruleText);
         if (key.isEmpty() || rule.isEmpty()) return false;
-        String keyL = key.toLowerCase(java.util.Locale.ROOT);
-        String ruleL = rule.toLowerCase(java.util.Locale.ROOT);
+        String keyL = key.toLowerCase(Locale.ROOT);
+        String ruleL = rule.toLowerCase(Locale.ROOT);
         return keyL.equals(ruleL) || keyL.contains(ruleL);
     }
     public static boolean isPersistentChatHistory() { return persistentChatHistory; }
@@ -1891,8 +1899,8 @@ public static List<String> getNametags() {
         save();
     }
 
-    public static java.util.Set<String> getPartyCmdDisabled() {
-        return new java.util.LinkedHashSet<>(partyCmdDisabled);
+    public static Set<String> getPartyCmdDisabled() {
+        return new LinkedHashSet<>(partyCmdDisabled);
     }
 
     public static final String[] PARTY_UTIL_CMD_IDS = {
@@ -1909,7 +1917,7 @@ public static List<String> getNametags() {
     public static void setFullbright(boolean v) { fullbright = v; save(); }
     public static boolean isShowQolTab() { return showQolTab; }
     public static void setShowQolTab(boolean v) { showQolTab = v; save(); }
-    public static boolean isIchor(net.minecraft.world.entity.Entity entity) {
+    public static boolean isIchor(Entity entity) {
         if (entity == null) return false;
         if (entity.hasCustomName() && entity.getCustomName() != null) {
             if (isIchorName(entity.getCustomName().getString())) return true;
@@ -1960,7 +1968,7 @@ public static List<String> getNametags() {
     /**
      * Ignored while hitReveal is off. Each hit stores the current wall-clock time per UUID.
      */
-    public static void markHit(net.minecraft.world.entity.Entity entity) {
+    public static void markHit(Entity entity) {
         if (entity == null || !hitReveal) return;
         recentlyHit.put(entity.getUUID(), System.currentTimeMillis());
     }
@@ -1979,14 +1987,14 @@ public static List<String> getNametags() {
         // removed, never both.
         recentlyHit.entrySet().removeIf(e -> now - e.getValue() >= (long)(hitRevealCooldown * 1000.0));
     }
-    public static java.util.List<String> getAssistedPlayers() {
+    public static List<String> getAssistedPlayers() {
         return new ArrayList<>(assistedPlayers);
     }
 
     /**
      * The list must not be null or contain nulls. Entries are trimmed and blanks dropped.
      */
-    public static void setAssistedPlayers(java.util.List<String> list) {
+    public static void setAssistedPlayers(List<String> list) {
         assistedPlayers.clear();
         for (String s : list) {
             String trimmed = s.trim();
@@ -2010,7 +2018,7 @@ public static List<String> getNametags() {
      * True only for player-typed entities whose UUID is version 4. Player entities with any other
      * UUID version are treated as not real.
      */
-    public static boolean isRealPlayer(net.minecraft.world.entity.Entity entity) {
+    public static boolean isRealPlayer(Entity entity) {
         if (entity == null) return false;
         String typeId = getEntityTypeId(entity);
         if (!typeId.equals("minecraft:player")) return false;
@@ -2022,11 +2030,11 @@ public static List<String> getNametags() {
      * Derives a label from the nametag text and assigns it to the type of the closest tracked
      * non-armor-stand, non-player entity within 4 blocks, unless that type has a manually set label.
      */
-    public static void tryAutoLink(net.minecraft.world.entity.Entity nametagEntity, java.util.List<net.minecraft.world.entity.Entity> nearbyEntities) {
+    public static void tryAutoLink(Entity nametagEntity, List<Entity> nearbyEntities) {
         // nametagEntity and nearbyEntities must not be null, since both are used without a check.
         if (!autoLink || !nametagEntity.hasCustomName()) return;
 
-        net.minecraft.network.chat.Component customName = nametagEntity.getCustomName();
+        Component customName = nametagEntity.getCustomName();
         if (customName == null) return;
         String nameText = customName.getString().trim();
         if (nameText.isEmpty()) return;
@@ -2047,9 +2055,9 @@ public static List<String> getNametags() {
         }
         if (label.isEmpty()) return;
 
-        net.minecraft.world.entity.Entity closest = null;
+        Entity closest = null;
         double closestDist = 4.0;
-        for (net.minecraft.world.entity.Entity nearby : nearbyEntities) {
+        for (Entity nearby : nearbyEntities) {
             if (nearby == nametagEntity) continue;
             // Skips other holograms carrying the same text, so the link goes to the mob and not to
             // a duplicate tag.
@@ -2101,8 +2109,8 @@ public static List<String> getNametags() {
         return new LinkedHashMap<>(entityTypeLabels);
     }
 
-public static java.util.List<String> getEntityTypes() {
-        return java.util.List.copyOf(entityTypes.keySet());
+    public static List<String> getEntityTypes() {
+        return List.copyOf(entityTypes.keySet());
     }
 
     /**
@@ -2112,10 +2120,10 @@ public static java.util.List<String> getEntityTypes() {
      */
     public static Set<String> getEntityTypesSet() {
         // The view is read-only but live, so later changes to entityTypes show through it.
-        return java.util.Collections.unmodifiableSet(entityTypes.keySet());
+        return Collections.unmodifiableSet(entityTypes.keySet());
     }
 
-    public static java.util.List<String> getEntityTypesMutable() {
+    public static List<String> getEntityTypesMutable() {
         return new ArrayList<>(entityTypes.keySet());
     }
 
@@ -2123,7 +2131,7 @@ public static java.util.List<String> getEntityTypes() {
      * The list must not contain nulls. Removal compares entries as given, while new entries are
      * trimmed and get DEFAULT_COLOR.
      */
-    public static void setEntityTypesFromList(java.util.List<String> list) {
+    public static void setEntityTypesFromList(List<String> list) {
         entityTypes.keySet().removeIf(key -> !list.contains(key));
         for (String typeId : list) {
             String trimmed = typeId.trim();
@@ -2152,7 +2160,7 @@ public static java.util.List<String> getEntityTypes() {
      * A tracked entity type matches before any nametag check. The nametag check then follows
      * useContains.
      */
-    public static boolean matchesEntity(net.minecraft.world.entity.Entity entity) {
+    public static boolean matchesEntity(Entity entity) {
         if (!enabled || entity == null) return false;
 
         if (!entityTypes.isEmpty()) {
@@ -2163,7 +2171,7 @@ public static java.util.List<String> getEntityTypes() {
         }
 
         if (!nametags.isEmpty() && entity.hasCustomName()) {
-            net.minecraft.network.chat.Component customName = entity.getCustomName();
+            Component customName = entity.getCustomName();
             if (customName != null && matchesNametag(customName.getString())) {
                 return true;
             }
@@ -2176,7 +2184,7 @@ public static java.util.List<String> getEntityTypes() {
      * A tracked type's colour wins over any nametag colour. In substring mode, the first nametag
      * in insertion order that the name contains gives the colour.
      */
-    public static int getColorForEntity(net.minecraft.world.entity.Entity entity) {
+    public static int getColorForEntity(Entity entity) {
         if (entity == null) return DEFAULT_COLOR;
         if (!entityTypes.isEmpty()) {
             String typeId = getEntityTypeId(entity);
@@ -2185,7 +2193,7 @@ public static java.util.List<String> getEntityTypes() {
             }
         }
         if (entity.hasCustomName()) {
-            net.minecraft.network.chat.Component name = entity.getCustomName();
+            Component name = entity.getCustomName();
             if (name != null) {
                 String normalized = normalize(name.getString());
                 if (!useContains) {
@@ -2206,15 +2214,15 @@ public static java.util.List<String> getEntityTypes() {
      * Returns the registry id, such as "minecraft:zombie", or "unknown" when the type is not
      * registered.
      */
-    public static String getEntityTypeId(net.minecraft.world.entity.Entity entity) {
-        net.minecraft.world.entity.EntityType<?> type = entity.getType();
-        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    public static String getEntityTypeId(Entity entity) {
+        EntityType<?> type = entity.getType();
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return id != null ? id.toString() : "unknown";
     }
 
-    public static String getEntityTypeName(net.minecraft.world.entity.Entity entity) {
-        net.minecraft.world.entity.EntityType<?> type = entity.getType();
-        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    public static String getEntityTypeName(Entity entity) {
+        EntityType<?> type = entity.getType();
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         if (id != null) {
             return id.getPath();
         }
@@ -2279,12 +2287,12 @@ public static java.util.List<String> getEntityTypes() {
         return raw.trim().replaceAll("\\s+", " ");
     }
 
-/**
- * Serialisation shape for save(). Field names are the JSON keys. save() assigns every field, so
- * these initial values never reach the file. load() reads the JSON tree directly and does not use
- * this class.
- */
-private static final class ConfigData {
+    /**
+     * Serialisation shape for save(). Field names are the JSON keys. save() assigns every field, so
+     * these initial values never reach the file. load() reads the JSON tree directly and does not use
+     * this class.
+     */
+    private static final class ConfigData {
         private boolean enabled = true;
         private boolean useContains = false;
         private boolean hideServerNametags = true;

@@ -2,7 +2,9 @@ package com.velrebex.render;
 
 import com.velrebex.NametagEspMod;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
@@ -77,10 +79,10 @@ public final class EffigyTracker {
             Objective obj = sb.getDisplayObjective(DisplaySlot.SIDEBAR);
             if (obj == null) { clearSidebar(); return; }
 
-            java.util.List<ColoredChar> chars = null;
+            List<ColoredChar> chars = null;
             for (PlayerScoreEntry entry : sb.listPlayerScores(obj)) {
-                java.util.List<ColoredChar> line = styledLine(sb, entry);
-                if (toPlain(line).toLowerCase(java.util.Locale.ROOT).contains("effigies")) {
+                List<ColoredChar> line = styledLine(sb, entry);
+                if (toPlain(line).toLowerCase(Locale.ROOT).contains("effigies")) {
                     chars = line; break;
                 }
             }
@@ -139,7 +141,7 @@ public final class EffigyTracker {
 
     /** Finds the text after "Effigies:" and classifies up to six non-whitespace chars, one
      *  slot each, into needsBreakOut[1..n]. Returns the number of slots read. */
-    private static int parseSlots(java.util.List<ColoredChar> chars, Boolean[] needsBreakOut) {
+    private static int parseSlots(List<ColoredChar> chars, Boolean[] needsBreakOut) {
         int i = 0;
         StringBuilder acc = new StringBuilder();
         int startMarkers = -1;
@@ -218,7 +220,7 @@ public final class EffigyTracker {
                 for (Entity e : client.level.getEntities((Entity) null, area,
                         Entity::hasCustomName)) {
                     if (e.getCustomName() == null) continue;
-                    String name = e.getCustomName().getString().toLowerCase(java.util.Locale.ROOT);
+                    String name = e.getCustomName().getString().toLowerCase(Locale.ROOT);
                     // A "respawn" tag means the effigy is down; "break it!" means it is up.
                     if (name.contains("respawn")) { state = Boolean.FALSE; break; }
                     if (name.contains("break it!")) { state = Boolean.TRUE;  break; }
@@ -238,13 +240,13 @@ public final class EffigyTracker {
     /** Walk the sidebar line's component tree and record each character together with its
      *  legacy color code, in the order the sidebar draws them: team prefix + entry name +
      *  team suffix. */
-    private static java.util.List<ColoredChar> styledLine(Scoreboard sb, PlayerScoreEntry entry) {
-        java.util.List<ColoredChar> out = new java.util.ArrayList<>();
+    private static List<ColoredChar> styledLine(Scoreboard sb, PlayerScoreEntry entry) {
+        List<ColoredChar> out = new ArrayList<>();
         PlayerTeam team = sb.getPlayersTeam(entry.owner());
         // Seed with the team color so text without its own color inherits it.
         Style base = Style.EMPTY;
         if (team != null) {
-            java.util.Optional<TeamColor> tc = team.getColor();
+            Optional<TeamColor> tc = team.getColor();
             if (tc.isPresent()) base = base.withColor(tc.get().textColor());
         }
         if (team != null) appendStyled(out, team.getPlayerPrefix(), base);
@@ -253,7 +255,7 @@ public final class EffigyTracker {
         return out;
     }
 
-    private static void appendStyled(java.util.List<ColoredChar> out, Component c, Style base) {
+    private static void appendStyled(List<ColoredChar> out, Component c, Style base) {
         if (c == null) return;
         // Track both the nearest legacy code and the exact RGB for each char; the classifier
         // prefers the legacy code and falls back to RGB.
@@ -373,14 +375,14 @@ public final class EffigyTracker {
         };
     }
 
-    private static String toPlain(java.util.List<ColoredChar> chars) {
+    private static String toPlain(List<ColoredChar> chars) {
         StringBuilder sb = new StringBuilder(chars.size());
         for (ColoredChar cc : chars) if (cc.ch != '\u00a7') sb.append(cc.ch);
         return sb.toString();
     }
 
     /** One-line diagnostic for the log: per-slot legacy/RGB/classification. */
-    private static String debugSlots(java.util.List<ColoredChar> chars, Boolean[] needsBreak, int count) {
+    private static String debugSlots(List<ColoredChar> chars, Boolean[] needsBreak, int count) {
         StringBuilder sb = new StringBuilder();
         sb.append('\'').append(toPlain(chars)).append("' slots=").append(count).append(" [");
         int shown = 0;
@@ -408,7 +410,7 @@ public final class EffigyTracker {
             if (shown > 0) sb.append(',');
             sb.append(shown + 1).append(':');
             sb.append(cc.legacy != 0 ? cc.legacy : '?');
-            if (cc.rgb != null) sb.append(String.format(java.util.Locale.ROOT, "#%06X", cc.rgb & 0xFFFFFF));
+            if (cc.rgb != null) sb.append(String.format(Locale.ROOT, "#%06X", cc.rgb & 0xFFFFFF));
             Boolean v = needsBreak[shown + 1];
             if (v == null) sb.append("?keep");
             else sb.append(v ? "+show" : "-hide");

@@ -160,7 +160,7 @@ public final class ConfigEntry {
             case STRING_LIST -> {
                 // A STRING_LIST has no stored default; reset always hands the setter a new empty
                 // List.of(), which is immutable, so the setter must copy it before adding to it.
-                if (listSet != null) listSet.accept(java.util.List.of());
+                if (listSet != null) listSet.accept(List.of());
             }
             // SECTION and ACTION hold no value, so reset does nothing for them.
             default -> {

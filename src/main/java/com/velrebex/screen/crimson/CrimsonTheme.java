@@ -253,8 +253,8 @@ public final class CrimsonTheme {
         return base.copy().withStyle(style -> style.withColor(TextColor.fromRgb(accentRgb)));
     }
 
-    public static net.minecraft.network.chat.Style accentStyle() {
-        return net.minecraft.network.chat.Style.EMPTY.withColor(TextColor.fromRgb(accentRgb));
+    public static Style accentStyle() {
+        return Style.EMPTY.withColor(TextColor.fromRgb(accentRgb));
     }
 
     public static void paintScreenBackground(GuiGraphicsExtractor graphics, int width, int height) {
