@@ -23,6 +23,6 @@ public final class ModFeatures {
      * Mob ESP. <b>Disabled.</b>
      */
     public static boolean hasMobEsp() {
-        return false;
+        return MOB_ESP;
     }
 }

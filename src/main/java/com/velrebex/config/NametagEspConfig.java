@@ -7,7 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.velrebex.ModFeatures;
 import com.velrebex.NametagEspMod;
+import com.velrebex.chat.ChatTextPatterns;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -88,6 +90,10 @@ public final class NametagEspConfig {
             TWINCLAW_CRIT_KEY, TWINCLAW_CRIT_DEFAULT_DISPLAY,
             "Mania Over", "Mania Over"
     );
+    // Static initialisers run in textual order. This block must stay below the maps,
+    // lists and caches it fills, because rebuildMatchCaches reads hideIfContains and
+    // colorRules and writes the two lower-case caches. Fields declared after this
+    // block are assigned only once it has finished.
     static {
         warningRules.putAll(DEFAULT_WARNING_RULES);
         DEFAULT_WARNING_COLORS.put("Click up", 0xFFFF00F4);
@@ -407,7 +413,7 @@ public final class NametagEspConfig {
                 for (JsonElement elem : arr) {
                     // Stored patterns are re-keyed through stackKey. Empty keys and exact
                     // duplicates are dropped.
-                    String pattern = com.velrebex.chat.ChatTextPatterns.stackKey(elem.getAsString());
+                    String pattern = ChatTextPatterns.stackKey(elem.getAsString());
                     if (!pattern.isEmpty() && !hiddenChatMessages.contains(pattern)) hiddenChatMessages.add(pattern);
                 }
             }
@@ -750,7 +756,7 @@ public final class NametagEspConfig {
         // Patterns are re-keyed through stackKey on the way out, and empty keys are dropped.
         data.hiddenChatMessages = new ArrayList<>();
         for (String p : hiddenChatMessages) {
-            String key = com.velrebex.chat.ChatTextPatterns.stackKey(p);
+            String key = ChatTextPatterns.stackKey(p);
             if (!key.isEmpty()) data.hiddenChatMessages.add(key);
         }
         data.persistentChatHistory = persistentChatHistory;
@@ -1163,7 +1169,7 @@ public final class NametagEspConfig {
         String key = normalizeTwinclawCritKey(trigger);
         String display = getWarningDisplay(key);
         if (display == null || display.isEmpty()) {
-            display = getWarningDisplay(TWINCLAW_CRIT_KEY_LEGACY.equals(trigger) ? TWINCLAW_CRIT_KEY_LEGACY : trigger);
+            display = getWarningDisplay(trigger);
         }
         if (display == null || display.isEmpty()) {
             display = key;
@@ -1324,10 +1330,6 @@ public final class NametagEspConfig {
                 int triggerIdx = lowerName.indexOf(lowerTrigger);
                 if (triggerIdx < 0) continue;
 
-                // Static initialisers run in textual order. This block must stay below the maps,
-                // lists and caches it fills, because rebuildMatchCaches reads hideIfContains and
-                // colorRules and writes the two lower-case caches. Fields declared after this
-                // block are assigned only once it has finished.
                 if (isBuiltInBossWarning(trigger)) {
                     continue;
                 }
@@ -1578,7 +1580,7 @@ public final class NametagEspConfig {
     public static void setEffigyOrder(String v) { effigyOrder = ""; }
 
     public static boolean isUnlocked() {
-        return com.velrebex.ModFeatures.hasMobEsp();
+        return ModFeatures.hasMobEsp();
     }
 
     /** Fills in default mob ESP entries for any list that is empty. */
@@ -1816,7 +1818,7 @@ public final class NametagEspConfig {
                     hiddenChatMessages.add("");
                     continue;
                 }
-                String pattern = com.velrebex.chat.ChatTextPatterns.stackKey(s);
+                String pattern = ChatTextPatterns.stackKey(s);
                 if (!pattern.isEmpty() && hiddenChatMessages.stream().noneMatch(p -> p.equalsIgnoreCase(pattern))) {
                     hiddenChatMessages.add(pattern);
                 }
@@ -1829,7 +1831,7 @@ public final class NametagEspConfig {
      * Returns false when the key is empty or an equal pattern, ignoring case, already exists.
      */
     public static boolean addHiddenChatMessage(String rawOrPattern) {
-        String pattern = com.velrebex.chat.ChatTextPatterns.stackKey(rawOrPattern);
+        String pattern = ChatTextPatterns.stackKey(rawOrPattern);
         if (pattern.isEmpty()) return false;
         if (hiddenChatMessages.stream().anyMatch(p -> p.equalsIgnoreCase(pattern))) {
             return false;
@@ -1845,10 +1847,10 @@ public final class NametagEspConfig {
      */
     public static boolean isChatMessageHidden(String raw) {
         if (raw == null) return false;
-        String key = com.velrebex.chat.ChatTextPatterns.stackKey(raw);
+        String key = ChatTextPatterns.stackKey(raw);
         if (key.isEmpty()) return false;
 
-        if (hideStashMessages && com.velrebex.chat.ChatTextPatterns.isStashMessage(key)) {
+        if (hideStashMessages && ChatTextPatterns.isStashMessage(key)) {
             return true;
         }
 
@@ -1866,8 +1868,8 @@ public final class NametagEspConfig {
      * ignoring case, and an empty key on either side never matches.
      */
     public static boolean matchesHiddenChatPattern(String messageText, String ruleText) {
-        String key = com.velrebex.chat.ChatTextPatterns.stackKey(messageText);
-        String rule = com.velrebex.chat.ChatTextPatterns.stackKey(ruleText);
+        String key = ChatTextPatterns.stackKey(messageText);
+        String rule = ChatTextPatterns.stackKey(ruleText);
         if (key.isEmpty() || rule.isEmpty()) return false;
         String keyL = key.toLowerCase(Locale.ROOT);
         String ruleL = rule.toLowerCase(Locale.ROOT);
@@ -2316,7 +2318,7 @@ public final class NametagEspConfig {
         private boolean ichorTimer = true;
         private double ichorHudX = 0.5;
         private double ichorHudY = 0.18;
-        private int ichorEspColor = 0xFFAA0000;
+        private int ichorEspColor = DEFAULT_ICHOR_ESP_COLOR;
         private String ichorMatch = "ichor";
         private boolean killerSpringHelper = true;
         private boolean killerSpringEsp = true;
@@ -2324,11 +2326,11 @@ public final class NametagEspConfig {
         private boolean killerSpringTimer = true;
         private double killerSpringHudX = 0.5;
         private double killerSpringHudY = 0.30;
-        private int killerSpringEspColor = 0xFF00FF00;
+        private int killerSpringEspColor = DEFAULT_KILLER_SPRING_ESP_COLOR;
         private boolean spectralHelper = true;
         private boolean spectralEsp = true;
         private boolean spectralTracer = true;
-        private int spectralEspColor = 0xFF555555;
+        private int spectralEspColor = DEFAULT_SPECTRAL_ESP_COLOR;
         private boolean effigyEnabled = true;
         private boolean riftTimeReminder = true;
         private boolean slayerTimersEnabled = true;
@@ -2372,7 +2374,7 @@ public final class NametagEspConfig {
         private boolean fullbright = false;
         private boolean showQolTab = false;
         private String guiStyle = GuiStyle.VAMP.getId();
-        private double renderDistance = 128.0;
+        private double renderDistance = DEFAULT_RENDER_DISTANCE;
         private Map<String, Integer> nametags = new LinkedHashMap<>();
         private Map<String, Integer> entityTypes = new LinkedHashMap<>();
         private Map<String, String> entityTypeLabels = new LinkedHashMap<>();
