@@ -1,6 +1,6 @@
 package com.velrebex;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.Command;
 import com.velrebex.chat.ChatHistoryStore;
 import com.velrebex.chat.ChatStackSession;
 import com.velrebex.chat.ClientModChat;
@@ -151,7 +151,7 @@ public class NametagEspClient implements ClientModInitializer {
 
     private static void registerConfigCommands() {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
-            com.mojang.brigadier.Command<FabricClientCommandSource> open = ctx -> {
+            Command<FabricClientCommandSource> open = ctx -> {
                 Minecraft client = Minecraft.getInstance();
                 // The command runs while chat is being handled; execute queues the screen change
                 // on the client thread.
@@ -159,12 +159,12 @@ public class NametagEspClient implements ClientModInitializer {
                 return 1;
             };
 
-            com.mojang.brigadier.Command<FabricClientCommandSource> ping = ctx -> {
+            Command<FabricClientCommandSource> ping = ctx -> {
                 ClientModChat.info(formatPing());
                 return 1;
             };
 
-            com.mojang.brigadier.Command<FabricClientCommandSource> tps = ctx -> {
+            Command<FabricClientCommandSource> tps = ctx -> {
                 ClientModChat.info(TpsTracker.formatTps());
                 return 1;
             };
@@ -172,12 +172,10 @@ public class NametagEspClient implements ClientModInitializer {
             // Three root aliases share one tree: the bare root opens config, with "ping" and "tps"
             // subcommands.
             for (String root : new String[]{"va", "vampaddons", "vempaddons"}) {
-                LiteralArgumentBuilder<FabricClientCommandSource> cmd = (LiteralArgumentBuilder<FabricClientCommandSource>) (Object)
-                        ClientCommands.literal(root)
-                                .executes(open)
-                                .then(ClientCommands.literal("ping").executes(ping))
-                                .then(ClientCommands.literal("tps").executes(tps));
-                dispatcher.register(cmd);
+                dispatcher.register(ClientCommands.literal(root)
+                        .executes(open)
+                        .then(ClientCommands.literal("ping").executes(ping))
+                        .then(ClientCommands.literal("tps").executes(tps)));
             }
         });
     }

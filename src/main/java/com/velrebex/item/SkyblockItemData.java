@@ -75,10 +75,10 @@ public final class SkyblockItemData {
         return switch (tag.getId()) {
             // Tag ids 1 to 3 (byte, short, int) become JSON ints, 4 (long) a long, and 5 and 6
             // (float, double) a double.
-            case 1,2,3 -> new JsonPrimitive(((Number) tag.asNumber().map(Number::intValue).orElse(0)));
-            case 4 -> new JsonPrimitive(((Number) tag.asNumber().map(Number::longValue).orElse(0L)));
-            case 5,6 -> new JsonPrimitive(((Number) tag.asNumber().map(Number::doubleValue).orElse(0.0)));
-            case 8 -> new JsonPrimitive((String) tag.asString().orElse(""));
+            case 1,2,3 -> new JsonPrimitive(tag.asNumber().map(Number::intValue).orElse(0));
+            case 4 -> new JsonPrimitive(tag.asNumber().map(Number::longValue).orElse(0L));
+            case 5,6 -> new JsonPrimitive(tag.asNumber().map(Number::doubleValue).orElse(0.0));
+            case 8 -> new JsonPrimitive(tag.asString().orElse(""));
             // Children that convert to JsonNull are dropped, so a list of int arrays comes out as
             // an empty array.
             case 9 -> {

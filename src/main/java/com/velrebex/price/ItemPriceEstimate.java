@@ -51,7 +51,7 @@ public final class ItemPriceEstimate {
 			return 0L;
 		}
 		// Unit price times count; for example 1,500 × 64 = 96,000.
-		return (long) lbin * Math.max(1, stack.getCount());
+		return lbin * Math.max(1, stack.getCount());
 	}
 
 	/**

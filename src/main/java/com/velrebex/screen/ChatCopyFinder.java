@@ -56,9 +56,9 @@ public final class ChatCopyFinder implements ActiveTextCollector {
 
 		// Both corners go through the line's pose, so translated or scaled chat still matches. The
 		// bounds include both edges.
-		Vector2f topLeft = parameters.pose().transformPosition((float)left, (float)y, new Vector2f());
+		Vector2f topLeft = parameters.pose().transformPosition(left, y, new Vector2f());
 		Vector2f bottomRight = parameters.pose()
-			.transformPosition((float)(left + width), (float)(y + this.font.lineHeight), new Vector2f());
+			.transformPosition(left + width, y + this.font.lineHeight, new Vector2f());
 		if (this.testX >= topLeft.x && this.testX <= bottomRight.x && this.testY >= topLeft.y && this.testY <= bottomRight.y) {
 			this.matchedLine = line;
 		}
