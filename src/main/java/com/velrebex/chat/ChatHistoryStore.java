@@ -620,16 +620,14 @@ public final class ChatHistoryStore {
     }
 
     private static void trimCache() {
-        int max = EXPANDED_MAX_HISTORY;
-        if (cached.size() > max) {
-            cached.subList(max, cached.size()).clear();
+        if (cached.size() > EXPANDED_MAX_HISTORY) {
+            cached.subList(EXPANDED_MAX_HISTORY, cached.size()).clear();
         }
     }
 
     private static void trimLive(List<GuiMessage> all) {
-        int max = EXPANDED_MAX_HISTORY;
         // Removes from the tail, which holds the oldest lines.
-        while (all.size() > max) {
+        while (all.size() > EXPANDED_MAX_HISTORY) {
             all.remove(all.size() - 1);
         }
     }

@@ -13,7 +13,6 @@ import java.util.Set;
 
 import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 
 import org.lwjgl.glfw.GLFW;
@@ -80,8 +79,7 @@ public final class CommandHotkeys {
             if (cachedShift[i] != shiftDown) continue;
             if (cachedAlt[i]   != altDown)   continue;
 
-            boolean down = isDown(window, handle, key);
-            if (!down) continue;
+            if (!isDown(window, handle, key)) continue;
             // Entries are tracked by index, not key code. Two entries with the same key and
             // modifiers both fire on one press.
             STILL_HELD.add(i);
@@ -193,8 +191,7 @@ public final class CommandHotkeys {
         // stripped.
         String cmd = raw.startsWith("/") ? raw.substring(1).trim() : raw;
         if (cmd.isEmpty()) return;
-        LocalPlayer player = client.player;
-        if (player == null || client.getConnection() == null) return;
+        if (client.player == null || client.getConnection() == null) return;
         // Try client-side commands first; otherwise send to the server.
         try {
             // A true result means a client-side command handled it, and nothing goes to the

@@ -8,7 +8,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
@@ -95,8 +94,7 @@ public final class SkyblockItemData {
                 JsonObject obj = new JsonObject();
                 compound.forEach((key, value) -> {
                     if ("uid".equals(key) || "uuid".equals(key)) {
-                        Optional<String> s = value.asString();
-                        s.ifPresent(v -> obj.addProperty(key, v));
+                        value.asString().ifPresent(v -> obj.addProperty(key, v));
                         return;
                     }
                     JsonElement child = tagToJson(value);

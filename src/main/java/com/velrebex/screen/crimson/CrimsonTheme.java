@@ -341,8 +341,7 @@ public final class CrimsonTheme {
         graphics.fill(x, y, x + w, y + h, PANEL);
         graphics.outline(x, y, w, h, PANEL_BORDER);
         if (isVampV2()) {
-            int brown = ROW_BORDER;
-            graphics.outline(x + 1, y + 1, w - 2, h - 2, withAlpha(brown, 0xAA));
+            graphics.outline(x + 1, y + 1, w - 2, h - 2, withAlpha(ROW_BORDER, 0xAA));
             graphics.fill(x + 2, y + 2, x + 8, y + 3, FRAME);
             graphics.fill(x + 2, y + 2, x + 3, y + 8, FRAME);
             graphics.fill(x + w - 8, y + 2, x + w - 2, y + 3, FRAME);
