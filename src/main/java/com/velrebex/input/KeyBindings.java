@@ -6,6 +6,7 @@ import com.velrebex.render.MobEspHooks;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 public final class KeyBindings {
     private KeyBindings() {}
@@ -27,7 +28,7 @@ public final class KeyBindings {
         OPEN_GUI = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.riftthraller.open_gui",
                 InputConstants.Type.KEYSYM,
-                260, // Insert
+                GLFW.GLFW_KEY_INSERT,
                 category
         ));
         // Mob ESP binds are registered into the same category.

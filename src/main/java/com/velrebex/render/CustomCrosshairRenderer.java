@@ -265,7 +265,7 @@ public final class CustomCrosshairRenderer {
 		if (m.outline > 0) {
 			drawCrossLayer(g, arm, inner, m.thick, m.half, OUTLINE, m.outline);
 		}
-		drawCrossLayer(g, arm, inner, m.thick, m.thick / 2, color, 0);
+		drawCrossLayer(g, arm, inner, m.thick, m.half, color, 0);
 	}
 
 	private static void drawTripleDot(GuiGraphicsExtractor g, Metrics m, int color) {

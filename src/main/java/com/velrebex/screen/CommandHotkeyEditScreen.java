@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edits a copy of the entry, so the caller's entry changes only through onConfirm.
@@ -191,13 +192,13 @@ public final class CommandHotkeyEditScreen extends Screen {
 	public boolean keyPressed(KeyEvent event) {
 		if (listeningKey) {
 			int code = event.key();
-			// 256 is the GLFW Escape key, which leaves listening without changing the binding.
-			if (code == 256) {
+			// Escape leaves listening without changing the binding.
+			if (code == GLFW.GLFW_KEY_ESCAPE) {
 				listeningKey = false;
 				return true;
 			}
-			// -1 is an unknown key; it is swallowed and listening continues.
-			if (code == -1) {
+			// An unknown key is swallowed and listening continues.
+			if (code == GLFW.GLFW_KEY_UNKNOWN) {
 				return true;
 			}
 			// Modifier presses are ignored here so they can be held and recorded as flags with the
@@ -214,12 +215,12 @@ public final class CommandHotkeyEditScreen extends Screen {
 			return true;
 		}
 		// Escape outside listening closes without saving.
-		if (event.key() == 256) {
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
 			this.onClose();
 			return true;
 		}
-		// 257 and 335 are Enter and keypad Enter; they confirm only while a text box has focus.
-		if (event.key() == 257 || event.key() == 335) {
+		// Enter and keypad Enter confirm only while a text box has focus.
+		if (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) {
 			if (commandBox.isFocused() || nameBox.isFocused()) {
 				confirm();
 				return true;

@@ -27,6 +27,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The settings screen: a sidebar of categories and a scrollable list of their ConfigEntry rows.
@@ -709,21 +710,22 @@ public final class CrimsonConfigScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
         if (editEntry != null) {
-            if (key == 259 && !editText.isEmpty()) editText = editText.substring(0, editText.length() - 1);
-            else if (key == 257 || key == 335) commit();
-            else if (key == 256) editEntry = null;
+            if (key == GLFW.GLFW_KEY_BACKSPACE && !editText.isEmpty()) editText = editText.substring(0, editText.length() - 1);
+            else if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) commit();
+            else if (key == GLFW.GLFW_KEY_ESCAPE) editEntry = null;
             refresh();
             return true;
         }
         ConfigEntry e = selected >= 0 ? rows.get(selected) : null;
-        if (key == 256) onClose();
-        else if (key == 258) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) onClose();
+        else if (key == GLFW.GLFW_KEY_TAB) {
             List<Category> cats = categories();
             show(cats.get(Math.floorMod(cats.indexOf(category) + (event.hasShiftDown() ? -1 : 1), cats.size())));
-        } else if (key == 264 || key == 265) moveSelection(key == 264 ? 1 : -1);
-        else if (e != null && (key == 262 || key == 263)) step(e, key == 262 ? 1 : -1);
-        else if (e != null && (key == 257 || key == 335 || key == 32)) activate(e, event.hasShiftDown());
-        else if (e != null && key == 261) e.resetToDefault();
+        } else if (key == GLFW.GLFW_KEY_DOWN || key == GLFW.GLFW_KEY_UP) moveSelection(key == GLFW.GLFW_KEY_DOWN ? 1 : -1);
+        else if (e != null && (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_LEFT)) step(e, key == GLFW.GLFW_KEY_RIGHT ? 1 : -1);
+        else if (e != null && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER || key == GLFW.GLFW_KEY_SPACE)) {
+            activate(e, event.hasShiftDown());
+        } else if (e != null && key == GLFW.GLFW_KEY_DELETE) e.resetToDefault();
         else return super.keyPressed(event);
         refresh();
         return true;

@@ -85,9 +85,9 @@ public final class CrimsonIcons {
 
     /** Small dripping eye for corners, drawn from its top-left at (x, y). */
     public static void drawCornerDripEye(GuiGraphicsExtractor g, int x, int y) {
-        int blood = 0xFF8B0000;
-        int shade = 0xFF5C0000;
-        int hi = 0xFFB22222;
+        int blood = CrimsonTheme.BLOOD_DROP;
+        int shade = CrimsonTheme.BLOOD_DROP_SHADE;
+        int hi = CrimsonTheme.BLOOD_DROP_HIGHLIGHT;
         int mid = 0xFFA01018;
         int deep = 0xFF0A0404;
         // Eye body with dark pupil and highlight
@@ -122,8 +122,8 @@ public final class CrimsonIcons {
         int rock = 0xFF282424;
         int rockEdge = 0xFF3E3838;
         int rockDeep = 0xFF1A1616;
-        int blood = 0xFF8B0000;
-        int shade = 0xFF5C0000;
+        int blood = CrimsonTheme.BLOOD_DROP;
+        int shade = CrimsonTheme.BLOOD_DROP_SHADE;
         int hi = CrimsonTheme.ACCENT_BRIGHT;
         int soft = CrimsonTheme.ACCENT_SOFT;
         int window = 0xFFC02828;
@@ -268,9 +268,9 @@ public final class CrimsonIcons {
 
     private static void bleedingEye(GuiGraphicsExtractor g, int x, int y, int scale) {
         int s = Math.max(1, scale);
-        int blood = 0xFF8B0000;
-        int shade = 0xFF5C0000;
-        int hi = 0xFFB22222;
+        int blood = CrimsonTheme.BLOOD_DROP;
+        int shade = CrimsonTheme.BLOOD_DROP_SHADE;
+        int hi = CrimsonTheme.BLOOD_DROP_HIGHLIGHT;
         int mid = 0xFFA01018;
         int voidC = 0xFF0A0606;
         // Outline; widest row is 15px
@@ -444,9 +444,9 @@ public final class CrimsonIcons {
 
     /** Tiny blood bead. */
     public static void drawBloodDrop(GuiGraphicsExtractor g, int x, int y) {
-        int body = 0xFF8B0000;
-        int shade = 0xFF5C0000;
-        int hi = 0xFFB22222;
+        int body = CrimsonTheme.BLOOD_DROP;
+        int shade = CrimsonTheme.BLOOD_DROP_SHADE;
+        int hi = CrimsonTheme.BLOOD_DROP_HIGHLIGHT;
         px(g, x + 2, y + 0, 2, 1, body);
         px(g, x + 1, y + 1, 4, 1, body);
         px(g, x + 0, y + 2, 6, 3, body);

@@ -11,12 +11,17 @@ public final class GLFW {
     public static final int GLFW_MOD_CONTROL = 2;
     public static final int GLFW_MOD_ALT = 4;
     public static final int GLFW_KEY_UNKNOWN = -1;
+    public static final int GLFW_KEY_SPACE = 32;
     public static final int GLFW_KEY_ESCAPE = 256;
     public static final int GLFW_KEY_ENTER = 257;
+    public static final int GLFW_KEY_TAB = 258;
     public static final int GLFW_KEY_BACKSPACE = 259;
+    public static final int GLFW_KEY_INSERT = 260;
     public static final int GLFW_KEY_DELETE = 261;
     public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;
+    public static final int GLFW_KEY_DOWN = 264;
+    public static final int GLFW_KEY_UP = 265;
     public static final int GLFW_KEY_HOME = 268;
     public static final int GLFW_KEY_END = 269;
     public static final int GLFW_KEY_F5 = 294;
