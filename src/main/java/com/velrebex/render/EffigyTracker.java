@@ -90,12 +90,12 @@ public final class EffigyTracker {
 
             sidebarPresent = true;
 
-            // parseSlots fills needsBreak[1..idx]; null means the colour was not conclusive.
+            // parseSlots fills needsBreak[1..slotCount]; null means the colour was not conclusive.
             Boolean[] needsBreak = new Boolean[6 + 1];
-            int idx = parseSlots(chars, needsBreak);
-            sidebarSlotCount = idx;
+            int slotCount = parseSlots(chars, needsBreak);
+            sidebarSlotCount = slotCount;
 
-            String debug = debugSlots(chars, needsBreak, idx);
+            String debug = debugSlots(chars, needsBreak, slotCount);
             if (!debug.equals(lastLoggedRaw)) {
                 lastLoggedRaw = debug;
                 NametagEspMod.LOGGER.debug("[VampAddons] Effigy sidebar: {}", debug);
@@ -105,9 +105,9 @@ public final class EffigyTracker {
             // Accept the parse once at least five slots were read; unknown slots keep
             // their previous value.
             final int REQUIRED = 5;
-            if (idx >= REQUIRED) {
+            if (slotCount >= REQUIRED) {
                 for (int i = 1; i <= 6; i++) {
-                    Boolean v = (i <= idx) ? needsBreak[i] : null;
+                    Boolean v = (i <= slotCount) ? needsBreak[i] : null;
                     if (v != null) {
                         sidebarNeedsBreak[i] = v;
                         sidebarSlotKnown[i]  = true;
@@ -124,7 +124,7 @@ public final class EffigyTracker {
                     loggedParseFailure = true;
                     NametagEspMod.LOGGER.warn(
                             "[VampAddons] Effigy sidebar parse got {} slots (need \u2265{}). {}",
-                            idx, REQUIRED, debug);
+                            slotCount, REQUIRED, debug);
                 }
             }
         } catch (Exception e) {

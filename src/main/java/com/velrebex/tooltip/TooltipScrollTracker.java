@@ -19,13 +19,13 @@ public final class TooltipScrollTracker {
     private static double targetY;
     private static double currentX;
     private static double currentY;
-    private static long unlockAt;
+    private static long lastRenderAt;
     private static String fingerprint = "";
 
     private TooltipScrollTracker() { }
 
     public static void onTooltipRender(List<ClientTooltipComponent> components) {
-        unlockAt = System.currentTimeMillis();
+        lastRenderAt = System.currentTimeMillis();
 
         // A changed component list counts as a new tooltip, so offsets snap back to zero instead
         // of carrying over.
@@ -66,7 +66,7 @@ public final class TooltipScrollTracker {
 
     // Scrolling is only accepted while a tooltip was rendered within the last RELOCK_MS.
     private static boolean locked() {
-        return System.currentTimeMillis() - unlockAt > RELOCK_MS;
+        return System.currentTimeMillis() - lastRenderAt > RELOCK_MS;
     }
 
     private static String fingerprint(List<ClientTooltipComponent> components) {

@@ -91,8 +91,8 @@ public final class CrimsonConfigScreen extends Screen {
     private int editSlot;
     private String editText = "";
     private ConfigEntry dragEntry;
-    private int dragX;
-    private int dragW;
+    private int sliderX;
+    private int sliderW;
 
     private int winX;
     private int winY;
@@ -347,14 +347,14 @@ public final class CrimsonConfigScreen extends Screen {
 
     // Actions shared by mouse and keyboard
 
-    private void activate(ConfigEntry e, boolean alt) {
+    private void activate(ConfigEntry e, boolean editColor) {
         switch (e.kind) {
             case TOGGLE -> e.boolSet.accept(!e.boolGet.getAsBoolean());
             case CYCLE -> cycle(e, 1);
             case ACTION -> e.action.run();
             case STRING -> startEdit(e, TEXT_SLOT);
             case COLOR -> startEdit(e, COLOR_SLOT);
-            case WARNING_LINE -> startEdit(e, alt ? COLOR_SLOT : TEXT_SLOT);
+            case WARNING_LINE -> startEdit(e, editColor ? COLOR_SLOT : TEXT_SLOT);
             case STRING_LIST -> startEdit(e, e.listGet.get().size());
             default -> {
             }
@@ -383,7 +383,7 @@ public final class CrimsonConfigScreen extends Screen {
     }
 
     private void slide(double mx) {
-        double t = Math.max(0, Math.min(1, (mx - dragX) / Math.max(1, dragW)));
+        double t = Math.max(0, Math.min(1, (mx - sliderX) / Math.max(1, sliderW)));
         setSlider(dragEntry, dragEntry.min + Math.round(t * (dragEntry.max - dragEntry.min) / dragEntry.step) * dragEntry.step);
     }
 
@@ -607,8 +607,8 @@ public final class CrimsonConfigScreen extends Screen {
                 int fill = (int) (tw * Math.max(0, Math.min(1, (v - e.min) / (e.max - e.min))));
                 zone(cx, cy, tw, 16, ev -> {
                     dragEntry = e;
-                    dragX = cx;
-                    dragW = tw;
+                    sliderX = cx;
+                    sliderW = tw;
                     slide(ev.x());
                 });
                 graphics.fill(cx, y + 10, cx + tw, y + 12, CrimsonTheme.TOGGLE_OFF);
