@@ -40,7 +40,7 @@ public final class FunnyDropChat {
 			return content;
 		}
 		// Cheap reject before flatten + regex.
-		if (!quick.contains("RARE DROP!") && !quick.contains("DROP!")) {
+		if (!quick.contains("DROP!")) {
 			return content;
 		}
 		// Styled pieces are kept so that offsets in the joined text can be mapped back to the

@@ -170,7 +170,6 @@ public final class SlayerTimerTracker {
     /** Clears all state and timers (e.g. on world change). */
     public static void reset() {
         resetRun(false);
-        ignoreSidebarUntilClear = false;
     }
 
     static String formatDuration(long ms) {

@@ -31,12 +31,12 @@ public class GuiMixin {
 
     @Inject(method = "setTitleText", at = @At("HEAD"), cancellable = true)
     private void onSetTitleText(ClientboundSetTitleTextPacket packet, CallbackInfo ci) {
-        if (handleTitleIntercept(packet.text(), ci, "setTitleText")) return;
+        handleTitleIntercept(packet.text(), ci, "setTitleText");
     }
 
     @Inject(method = "setSubtitleText", at = @At("HEAD"), cancellable = true)
     private void onSetSubtitleText(ClientboundSetSubtitleTextPacket packet, CallbackInfo ci) {
-        if (handleTitleIntercept(packet.text(), ci, "setSubtitleText")) return;
+        handleTitleIntercept(packet.text(), ci, "setSubtitleText");
     }
 
     @Inject(method = "setActionBarText", at = @At("HEAD"), cancellable = true)
@@ -49,7 +49,7 @@ public class GuiMixin {
             }
         } catch (Exception ignored) {
         }
-        if (handleTitleIntercept(packet.text(), ci, "setActionBarText")) return;
+        handleTitleIntercept(packet.text(), ci, "setActionBarText");
     }
 
     @Inject(method = "handleSetTime", at = @At("HEAD"))
